@@ -1,0 +1,47 @@
+package com.example.android_gdu_v2.ViewModel
+
+import android.content.Context
+import android.util.Log
+import com.example.android_gdu_v2.Constants
+import com.example.android_gdu_v2.HudLabel
+import com.example.android_gdu_v2.HudType
+import com.example.android_gdu_v2.Methods
+import com.example.android_gdu_v2.Network.IRetrofit
+import com.kaopiz.kprogresshud.KProgressHUD
+import okhttp3.MediaType
+import okhttp3.RequestBody
+
+/**
+ * Deletes the current folder, then always shows success and goes back one page.
+ */
+suspend fun CloudActivityViewModelDeleteFolder(mHud: KProgressHUD, context: Context, showLastPage: () -> Unit) {
+    // Both the refresh and the delete are inside the try, so any failure is only logged.
+    try {
+        // Refresh the access token before the request
+        val body = RequestBody.create(
+            MediaType.parse("application/json"),
+            """{"grant_type":"refresh_token","refresh_token":"${Constants.AMARYLLO_REFRESH_TOKEN}","client_id":"${Constants.AMARYLLO_CLIENT_ID}","client_secret":"${Constants.AMARYLLO_CLIENT_SECRET}"}"""
+        )
+        val amarylloAccessToken =
+            IRetrofit.UnsafeCloud().requestAmarylloAccessToken(body = body)
+                .await()
+        Constants.AMARYLLO_ACCESS_TOKEN = amarylloAccessToken.accessToken
+        Constants.AMARYLLO_REFRESH_TOKEN = amarylloAccessToken.refreshToken
+        // The folder is deleted through the file delete endpoint, by its id.
+        val body2 =
+            RequestBody.create(
+                MediaType.parse("application/json"),
+                """{"fileId":"${Constants.GOOGLE_CURRENT_FOLDER_ID}"}"""
+            )
+        // The result of the delete is not checked.
+        IRetrofit.UnsafeCloud().DeleteFile(
+            "Bearer " + Constants.AMARYLLO_ACCESS_TOKEN,
+            body2
+        ).await()
+    } catch (e: Exception) {
+        Log.e("deleteFolder", e.message.toString())
+    }
+    // Runs even when the try failed, so the success HUD and showLastPage follow every outcome.
+    Methods.removeHud(mHud, context, HudType.Success, HudLabel.DeleteFolderSuccess)
+    showLastPage()
+}

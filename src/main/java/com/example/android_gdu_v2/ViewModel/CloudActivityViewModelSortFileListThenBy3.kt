@@ -1,0 +1,11 @@
+package com.example.android_gdu_v2.ViewModel
+
+import com.example.android_gdu_v2.Model.ACSFileContent
+import java.util.Comparator
+
+/**
+ * Falls back to case-insensitive ascending name only when thenBy returns 0; null names throw.
+ */
+class CloudActivityViewModelSortFileListThenBy3<T>(private val thenBy: Comparator<T>) : Comparator<T> {
+    override fun compare(a: T, b: T): Int = thenBy.compare(a, b).let { if (it == 0) compareValues((a as ACSFileContent).name!!.toLowerCase(), (b as ACSFileContent).name!!.toLowerCase()) else it }
+}
