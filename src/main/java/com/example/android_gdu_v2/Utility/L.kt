@@ -11,6 +11,9 @@ object L {
 
     var DEBUG_FLAG = true
 
+    // Prefix the james classes put before their messages
+    const val TAG = "L: "
+
     fun d(s1: Any, vararg args: Any?): Int {
         // With DEBUG_FLAG off, every level logs nothing and returns 0.
         if (!DEBUG_FLAG) return 0

@@ -95,7 +95,7 @@ class CloudActivity : AppCompatActivity() {
     lateinit var cloudAdapter: CloudFileRecyclerAdapter
 
     //customize sort method
-    private var sortMethod = 0
+    var sortMethod = 0
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -165,10 +165,10 @@ class CloudActivity : AppCompatActivity() {
             2,
             getString(R.string.action_delete_folder))
         // Item IDs 1 and 2, rename and delete, are what the menu listener receives.
-        popup.setOnMenuItemClickListener(MenuItemClickListener(this@CloudActivity))
+        popup.setOnMenuItemClickListener(FolderMenuListener(this@CloudActivity))
 
         //when click the ellipsis, display the folder popup menu
-        folderPopupMenuBtn.setOnClickListener(FolderMenuClickListener(popup))
+        folderPopupMenuBtn.setOnClickListener(FolderPopupClickListener(popup))
 
         //Bind the sorting method list on Spinner object (the spinner is displayed on the top bar)
         sortSpinner.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, sortArray)
@@ -213,7 +213,7 @@ class CloudActivity : AppCompatActivity() {
 
     }
 
-    private fun judgeBanner() {
+    fun judgeBanner() {
         // The payment info always comes from the launching intent, not from a fresh request. Each
         // call re-evaluates the same extra, and the cast requires that extra to be present.
         paymentInfoResponse = intent.getSerializableExtra("paymentInfo") as PaymentInfoResponse
@@ -267,7 +267,7 @@ class CloudActivity : AppCompatActivity() {
                 storageResponse = viewModel.getStorageResponse()
                 // Usage is a ratio of used to total. For example, 9 GB used of 10 GB gives 0.9,
                 // which shows as 90 in the capacity banners.
-                val percentage: Double = storageResponse!!.useSizeOriginal / storageResponse!!.totalSizeOriginal
+                val percentage: Double = storageResponse!!.useSizeOriginal.toDouble() / storageResponse!!.totalSizeOriginal
                 //show banner according to storage usage
                 when {
                     paymentInfoResponse!!.content.paymentType == 4 -> {
@@ -526,20 +526,20 @@ class CloudActivity : AppCompatActivity() {
                     when {
                         // Size units step by powers of 1024. For example, 1536 bytes is below
                         // 1048576, so it shows as 1536 / 1024 = 1.5 KB.
-                        fileSize < 1024.0 -> twoDigits(fileSize) + " Bytes"
-                        fileSize < 1048576.0 -> twoDigits(fileSize / 1024.0) + " KB"
-                        fileSize < 1073741824.0 -> twoDigits(fileSize / 1048576.0) + " MB"
-                        else -> twoDigits(fileSize / 1073741824.0) + " GB"
+                        fileSize < 1024.0 -> twoDigits(fileSize).toString() + " Bytes"
+                        fileSize < 1048576.0 -> twoDigits(fileSize / 1024.0).toString() + " KB"
+                        fileSize < 1073741824.0 -> twoDigits(fileSize / 1048576.0).toString() + " MB"
+                        else -> twoDigits(fileSize / 1073741824.0).toString() + " GB"
                     }
                 "$sizeString | ${response.created_at.split("T")[0]}"
             }
         optionView.optionFileInfoText.text = sizeAndDateString
         optionView.optionRenameBtn.setOnClickListener(RenameClickListener(this@CloudActivity, dialog, response))
-        optionView.optionGetLinkBtn.setOnClickListener(GetLinkClickListener(this@CloudActivity, dialog, response))
+        optionView.optionGetLinkBtn.setOnClickListener(ShareClickListener(this@CloudActivity, dialog, response))
         optionView.optionDeleteBtn.setOnClickListener(DeleteClickListener(this@CloudActivity, dialog, response))
         optionView.optionDownloadBtn.setOnClickListener {
             dialog.dismiss()
-            viewModel.downloadFile(response, this@CloudActivity, DownloadCallback(this@CloudActivity), DownloadErrorCallback(this@CloudActivity))
+            viewModel.downloadFile(response, this@CloudActivity, this@CloudActivity::startDownload, this@CloudActivity::requestPermission)
         }
         dialog.show()
     }
@@ -797,7 +797,7 @@ class CloudActivity : AppCompatActivity() {
                             .setTitle(getString(R.string.common_error))
                             .setMessage(getString(R.string.upload_capacity_limit_reached_msg))
                             .setPositiveButton(getString(R.string.set_btn_upgrade), UpgradeClickListener(this))
-                            .setNegativeButton(getString(R.string.common_cancel), UploadCancelClickListener)
+                            .setNegativeButton(getString(R.string.common_cancel), UploadFileCancelListener)
                             .show()
                     }
                     "13009" -> {
@@ -864,7 +864,7 @@ class CloudActivity : AppCompatActivity() {
             }
         }
         //create folder click
-        optionView.optionCreateFolderBtn.setOnClickListener(CreateFolderClickListener(this@CloudActivity, dialog))
+        optionView.optionCreateFolderBtn.setOnClickListener(CreateFolderOptionClickListener(this@CloudActivity, dialog))
         dialog.show()
     }
 
@@ -892,7 +892,7 @@ class CloudActivity : AppCompatActivity() {
 
     }
 
-    private fun lastPage() {
+    fun lastPage() {
         val mHud = createHud(this@CloudActivity, HudLabel.CommonLoading)
         // A size of 2 means this step returns to the root, so the root status bar replaces the
         // folder bar before the list reloads.
@@ -1038,7 +1038,7 @@ class CloudActivity : AppCompatActivity() {
             0,
             0,
             getString(R.string.action_delete))
-        popup.setOnMenuItemClickListener(MultiSelectMenuClickListener(this))
+        popup.setOnMenuItemClickListener(MultiSelectMenuListener(this))
         popup.show()
     }
 

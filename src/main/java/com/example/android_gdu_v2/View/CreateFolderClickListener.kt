@@ -13,7 +13,7 @@ import com.example.android_gdu_v2.R
 /**
  * Confirm action of the new-folder prompt; reads the typed name from editText at click time.
  */
-class CreateFolderClickListener(private val owner: UploadOptionClickListener, private val editText: EditText) : DialogInterface.OnClickListener {
+class CreateFolderClickListener(private val owner: CreateFolderOptionClickListener, private val editText: EditText) : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface?, i: Int) {
         // Folder nesting depth is capped; refuse to go deeper
         if (Constants.GOOGLE_FOLDER_LEVEL.size >= 21) {

@@ -8,7 +8,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /** 創建文件夾選項的點擊事件 Listener，關閉選項 Dialog 並顯示輸入新文件夾名字的對話框。 */
 class CreateFolderOptionClickListener(
-    private val activity: CloudActivity,
+    val activity: CloudActivity,
     private val dialog: BottomSheetDialog,
 ) : View.OnClickListener {
     override fun onClick(view: View) {
@@ -26,11 +26,11 @@ class CreateFolderOptionClickListener(
                 .setView(createFolderView)
                 .setPositiveButton(
                     activity.getString(R.string.common_create),
-                    CreateFolderConfirmListener(this, newFolderName),
+                    CreateFolderClickListener(this, newFolderName),
                 )
                 .setNegativeButton(
                     activity.getString(R.string.common_cancel),
-                    CreateFolderCancelListener()
+                    CreateFolderCancelListener
                 )
         // Nothing waits for the dialog; onClick returns while it is still showing.
         alertDialog.show()

@@ -106,7 +106,7 @@ class MainActivity : AppCompatActivity() {
         //登入
         findViewById<Button>(R.id.loginBtn).setOnClickListener {
             viewModel.account = findViewById<EditText>(R.id.accountId).text.toString().trim()
-            viewModel.setPassword(findViewById<EditText>(R.id.passwordId).text.toString().trim())
+            viewModel.password = findViewById<EditText>(R.id.passwordId).text.toString().trim()
 
             // This checks the untrimmed text, so input made only of spaces passes this check,
             // while the view model receives the trimmed, empty value.

@@ -40,7 +40,7 @@ class MultiSelectMenuListener(private val activity: CloudActivity) : PopupMenu.O
                                 Methods.removeHud(
                                     hud,
                                     activity,
-                                    imageType = HudType.Fail,
+                                    hudType = HudType.Fail,
                                     HudLabel.DeleteFileFail,
                                 )
                             } else {
@@ -53,7 +53,7 @@ class MultiSelectMenuListener(private val activity: CloudActivity) : PopupMenu.O
                                 // no longer be selected.
                                 activity.viewModel.setSelectedFileCount(0)
                                 activity.updateRecyclerViewAndHud(
-                                    imageType = HudType.Success,
+                                    hudType = HudType.Success,
                                     HudLabel.DeleteFileSuccess,
                                     hud,
                                 )

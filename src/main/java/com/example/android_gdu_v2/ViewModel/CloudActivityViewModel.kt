@@ -37,12 +37,14 @@ import com.example.android_gdu_v2.Model.StorageResponse
 import com.example.android_gdu_v2.Model.SubscriptionTokenResponse
 import com.example.android_gdu_v2.Model.UploadInfoResponse
 import com.example.android_gdu_v2.Network.IRetrofit
+import com.example.android_gdu_v2.OperateType
 import com.example.android_gdu_v2.Repositories.MSUploadRepository
 import com.kaopiz.kprogresshud.KProgressHUD
 
 import java.io.File
 
 import kotlin.reflect.KFunction1
+import kotlin.reflect.KFunction2
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers.Main
@@ -56,20 +58,17 @@ import org.json.JSONObject
 
 class CloudActivityViewModel : ViewModel() {
     private val _ARRAY_lIST_RESPONSE = MutableLiveData<ArrayList<ACSFileContent>>()
-    val ARRAY_lIST_RESPONSE: LiveData<ArrayList<ACSFileContent>>
-        get() = _ARRAY_lIST_RESPONSE
+    fun ARRAY_lIST_RESPONSE(): LiveData<ArrayList<ACSFileContent>> = _ARRAY_lIST_RESPONSE
 
     private val _CURRENT_FOLDER_NAME = MutableLiveData<String>()
-    val CURRENT_FOLDER_NAME: LiveData<String>
-        get() = _CURRENT_FOLDER_NAME
+    fun CURRENT_FOLDER_NAME(): LiveData<String> = _CURRENT_FOLDER_NAME
 
     fun SET_CURRENT_FOLDER_NAME(newName: String) {
         _CURRENT_FOLDER_NAME.value = newName
     }
 
     private val _subscriptionToken = MutableLiveData<String>()
-    val subscriptionToken: LiveData<String>
-        get() = _subscriptionToken
+    fun subscriptionToken(): LiveData<String> = _subscriptionToken
 
     private val _selectedFileCount = MutableLiveData(0)
     val selectedFileCount: LiveData<Int>
@@ -175,19 +174,19 @@ class CloudActivityViewModel : ViewModel() {
     }
 
     /**
-     * Every mode puts folders first: compareByDescending on a Boolean ranks true before false.
-     * Modes: 0 edited ascending, 1 edited descending, 2 created descending, 3 created ascending.
-     * Mode 4 sorts folders by name ascending and files by name descending; mode 5 sorts both
-     * ascending. Any other value falls back to mode 0.
+     * Every mode puts folders first: the CompareByDescending comparators rank true before false.
+     * Modes follow the sort spinner: 0 name A-Z, 1 name Z-A, 2 newest updated first, 3 oldest
+     * first. Mode 4 sorts folders by name ascending and files by size descending (largest); mode 5
+     * sorts folders by name and files by size ascending (smallest). Any other value sorts by name.
      */
     private fun sortFileList(sortMethod: Int, acsFileResponseArray: ArrayList<ACSFileContent>): ArrayList<ACSFileContent> {
         val sortedList: ArrayList<ACSFileContent>
         // Folders always come before files
         when(sortMethod){
-            0-> sortedList = ArrayList(acsFileResponseArray.sortedWith(compareByDescending<ACSFileContent> { it.isFolder }.thenBy { it.editedTime }))
-            1-> sortedList = ArrayList(acsFileResponseArray.sortedWith(compareByDescending<ACSFileContent> { it.isFolder }.thenByDescending { it.editedTime }))
-            2-> sortedList = ArrayList(acsFileResponseArray.sortedWith(compareByDescending<ACSFileContent> { it.isFolder }.thenByDescending { it.createTime }))
-            3-> sortedList = ArrayList(acsFileResponseArray.sortedWith(compareByDescending<ACSFileContent> { it.isFolder }.thenBy { it.createTime }))
+            0-> sortedList = ArrayList(acsFileResponseArray.sortedWith(CloudActivityViewModelSortFileListThenBy1(CloudActivityViewModelSortFileListCompareByDescending1<ACSFileContent>())))
+            1-> sortedList = ArrayList(acsFileResponseArray.sortedWith(CloudActivityViewModelSortFileListThenByDescending1(CloudActivityViewModelSortFileListCompareByDescending2<ACSFileContent>())))
+            2-> sortedList = ArrayList(acsFileResponseArray.sortedWith(CloudActivityViewModelSortFileListThenByDescending2(CloudActivityViewModelSortFileListCompareByDescending3<ACSFileContent>())))
+            3-> sortedList = ArrayList(acsFileResponseArray.sortedWith(CloudActivityViewModelSortFileListThenBy2(CloudActivityViewModelSortFileListCompareByDescending4<ACSFileContent>())))
             4-> {
                 val folderArray = arrayListOf<ACSFileContent>()
                 val fileArray = arrayListOf<ACSFileContent>()
@@ -200,10 +199,10 @@ class CloudActivityViewModel : ViewModel() {
                 }
                 // Lists of size 0 or 1 are already in order, so the sort is skipped.
                 if (folderArray.size > 1){
-                    folderArray.sortBy { it.fileName}
+                    folderArray.sortWith(CloudActivityViewModelSortFileListSortBy1())
                 }
                 if (fileArray.size > 1){
-                    fileArray.sortByDescending { it.fileName }
+                    fileArray.sortWith(CloudActivityViewModelSortFileListSortByDescending1())
                 }
                 folderArray.addAll(fileArray)
                 sortedList = folderArray
@@ -219,15 +218,15 @@ class CloudActivityViewModel : ViewModel() {
                     }
                 }
                 if (folderArray.size > 1){
-                    folderArray.sortBy { it.fileName}
+                    folderArray.sortWith(CloudActivityViewModelSortFileListSortBy2())
                 }
                 if (fileArray.size > 1){
-                    fileArray.sortBy { it.fileName }
+                    fileArray.sortWith(CloudActivityViewModelSortFileListSortBy3())
                 }
                 folderArray.addAll(fileArray)
                 sortedList = folderArray
             }
-            else-> sortedList = ArrayList(acsFileResponseArray.sortedWith(compareByDescending<ACSFileContent> { it.isFolder }.thenBy { it.editedTime }))
+            else-> sortedList = ArrayList(acsFileResponseArray.sortedWith(CloudActivityViewModelSortFileListThenBy3(CloudActivityViewModelSortFileListCompareByDescending5<ACSFileContent>())))
         }
         return sortedList
     }
@@ -335,7 +334,7 @@ class CloudActivityViewModel : ViewModel() {
 
     fun deleteFile(
         fileResponse: ACSFileContent,
-        operateResponse: KFunction1<Map<String, Any?>, Unit>,
+        operateResponse: (KProgressHUD, Boolean, OperateType) -> Unit,
         hud: KProgressHUD
     ) {
         // Runs on Main so that deleteFileRequest can update the HUD and call operateResponse on
@@ -374,7 +373,7 @@ class CloudActivityViewModel : ViewModel() {
     fun renameFile(
         fileResponse: ACSFileContent,
         newName: String,
-        renameFinish: KFunction1<Map<String, Any?>, Unit>,
+        renameFinish: KFunction2<KProgressHUD, Boolean, Unit>,
         hud: KProgressHUD
     ) {
         CoroutineScope(Main).launch {
@@ -426,7 +425,7 @@ class CloudActivityViewModel : ViewModel() {
     fun createFolder(
         folderName: String,
         mProgressBar: ProgressBar,
-        operateResponse: KFunction1<Map<String, Any?>, Unit>,
+        operateResponse: (KProgressHUD, Boolean, OperateType) -> Unit,
         hud: KProgressHUD
     ) {
         CoroutineScope(Main).launch {
@@ -480,7 +479,7 @@ class CloudActivityViewModel : ViewModel() {
     }
 
     suspend fun updateMSCloud(uri: Uri,uploadUrl:String, context: Context, mimeType:String
-    ):MSUploadResponse{
+    ):MSUploadResponse?{
         return MSUploadRepository().msUpload(uploadUrl,uri,context,mimeType)
     }
 

@@ -12,7 +12,7 @@ import org.json.JSONObject
  * Refreshes the token, then creates a folder under the current folder and reports the outcome
  * through operateResponse with OperateType.CreateFolder.
  */
-suspend fun CloudActivityViewModelCreateFolder(
+suspend fun createFolderRequest(
     folderName: String,
     operateResponse: (KProgressHUD, Boolean, OperateType) -> Unit,
     hud: KProgressHUD

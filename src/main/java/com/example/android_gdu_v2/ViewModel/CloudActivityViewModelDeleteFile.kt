@@ -12,7 +12,7 @@ import okhttp3.RequestBody
  * Refreshes the token, then deletes the file with fileResponse.id and passes the server's result
  * to operateResponse.
  */
-suspend fun CloudActivityViewModelDeleteFile(
+suspend fun deleteFileRequest(
     fileResponse: ACSFileContent,
     operateResponse: (KProgressHUD, Boolean, OperateType) -> Unit,
     hud: KProgressHUD

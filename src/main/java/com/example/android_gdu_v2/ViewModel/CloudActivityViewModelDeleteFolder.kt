@@ -14,7 +14,7 @@ import okhttp3.RequestBody
 /**
  * Deletes the current folder, then always shows success and goes back one page.
  */
-suspend fun CloudActivityViewModelDeleteFolder(mHud: KProgressHUD, context: Context, showLastPage: () -> Unit) {
+suspend fun deleteFolderRequest(mHud: KProgressHUD, context: Context, showLastPage: () -> Unit) {
     // Both the refresh and the delete are inside the try, so any failure is only logged.
     try {
         // Refresh the access token before the request

@@ -10,7 +10,7 @@ import org.json.JSONObject
 import kotlin.reflect.KFunction2
 
 // Refreshes the access token first, then renames the file; any failure reports false once.
-private suspend fun renameFile(fileResponse: ACSFileContent, newName: String, renameFinish: KFunction2<KProgressHUD, Boolean, *>,
+suspend fun renameFileRequest(fileResponse: ACSFileContent, newName: String, renameFinish: KFunction2<KProgressHUD, Boolean, *>,
                                hud: KProgressHUD) {
     try {
         // Tokens and client credentials are concatenated without JSON escaping, so a quote or

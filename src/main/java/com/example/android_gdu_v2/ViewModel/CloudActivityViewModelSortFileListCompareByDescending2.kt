@@ -6,6 +6,6 @@ import java.util.Comparator
 /**
  * Swapped arguments put folders (true) ahead of files (false).
  */
-class CloudActivityViewModelSortFileListCompareByDescending2<in T> : Comparator<T> {
+class CloudActivityViewModelSortFileListCompareByDescending2<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int = compareValues((b as ACSFileContent).isFolder, (a as ACSFileContent).isFolder)
 }

@@ -6,6 +6,6 @@ import java.util.Comparator
 /**
  * Descending on isFolder: true sorts before false, so folders lead.
  */
-class CloudActivityViewModelSortFileListCompareByDescending3<in T> : Comparator<T> {
+class CloudActivityViewModelSortFileListCompareByDescending3<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int = compareValues((b as ACSFileContent).isFolder, (a as ACSFileContent).isFolder)
 }

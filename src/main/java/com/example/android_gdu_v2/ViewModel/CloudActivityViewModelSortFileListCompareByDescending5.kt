@@ -6,6 +6,6 @@ import java.util.Comparator
 /**
  * Reversed argument order makes folders (true) sort before files.
  */
-class CloudActivityViewModelSortFileListCompareByDescending5<in T> : Comparator<T> {
+class CloudActivityViewModelSortFileListCompareByDescending5<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int = compareValues((b as ACSFileContent).isFolder, (a as ACSFileContent).isFolder)
 }

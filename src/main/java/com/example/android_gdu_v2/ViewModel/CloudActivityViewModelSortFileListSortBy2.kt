@@ -6,6 +6,6 @@ import java.util.Comparator
 /**
  * Ascending by lower-cased name, so "b" and "B" compare equal; null names throw.
  */
-class CloudActivityViewModelSortFileListSortBy2<in T> : Comparator<T> {
+class CloudActivityViewModelSortFileListSortBy2<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int = compareValues((a as ACSFileContent).name!!.toLowerCase(), (b as ACSFileContent).name!!.toLowerCase())
 }

@@ -6,6 +6,6 @@ import java.util.Comparator
 /**
  * Ascending by size; compareValues places a null size before any number.
  */
-class CloudActivityViewModelSortFileListSortBy3<in T> : Comparator<T> {
+class CloudActivityViewModelSortFileListSortBy3<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int = compareValues((a as ACSFileContent).size?.toLong(), (b as ACSFileContent).size?.toLong())
 }

@@ -6,6 +6,6 @@ import java.util.Comparator
 /**
  * Descending by size; with arguments swapped, a null size sorts last.
  */
-class CloudActivityViewModelSortFileListSortByDescending1<in T>() : Comparator<T> {
+class CloudActivityViewModelSortFileListSortByDescending1<T>() : Comparator<T> {
     override fun compare(a: T, b: T): Int = compareValues((b as ACSFileContent).size?.toLong(), (a as ACSFileContent).size?.toLong())
 }

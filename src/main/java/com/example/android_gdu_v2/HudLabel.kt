@@ -1,0 +1,36 @@
+package com.example.android_gdu_v2
+
+/** The text a HUD shows, by string resource. */
+enum class HudLabel(val labelStringId: Int) {
+    None(R.string.hud_none),
+    CommonLoading(R.string.common_loading),
+    CommonFail(R.string.hud_common_fail),
+    CopyLinkSuccess(R.string.hud_copy_link_success),
+    CreateFolderStart(R.string.hud_create_folder_start),
+    CreateFolderSuccess(R.string.hud_create_folder_success),
+    CreateFolderFail(R.string.hud_create_folder_fail),
+    CreateFolderLimit(R.string.hud_create_folder_limit),
+    DeleteFileStart(R.string.hud_delete_file_start),
+    DeleteFileSuccess(R.string.hud_delete_file_success),
+    DeleteFileFail(R.string.hud_delete_file_fail),
+    DeleteFolderStart(R.string.hud_delete_folder_start),
+    DeleteFolderSuccess(R.string.hud_delete_folder_success),
+    DeleteLinkStart(R.string.hud_delete_link_start),
+    DeleteLinkSuccess(R.string.hud_delete_link_success),
+    DeleteLinkFail(R.string.hud_delete_link_fail),
+    ErrorCode13009(R.string.hud_error_code_13009),
+    GetShareLinkStart(R.string.hud_get_share_link_start),
+    GetShareLinkFail(R.string.hud_get_share_link_fail),
+    LoadImageFail(R.string.load_image_fail),
+    NotSupportFileExtension(R.string.hud_not_support_file_extension),
+    RenameFileStart(R.string.hud_rename_file_start),
+    RenameFileSuccess(R.string.hud_rename_file_success),
+    RenameFileFail(R.string.hud_rename_file_fail),
+    RenameFolderStart(R.string.hud_rename_folder_start),
+    RenameFolderSuccess(R.string.hud_rename_folder_success),
+    RenameFolderFail(R.string.hud_rename_folder_fail),
+    UnableToUpload(R.string.hud_unable_to_upload),
+    UploadStart(R.string.hud_upload_start),
+    UploadSuccess(R.string.hud_upload_success),
+    UploadFail(R.string.hud_upload_fail)
+}

@@ -1,0 +1,8 @@
+package com.example.android_gdu_v2
+
+enum class HudType {
+    Success,
+    Fail,
+    Link,
+    None
+}
