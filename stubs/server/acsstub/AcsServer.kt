@@ -128,6 +128,7 @@ class AcsServer(seedFile: File = File("stubs/server/acs-seed.json")) {
             nodes[node.id] = node
             if (folder) seedTree(o.getAsJsonArray("children"), node.id, account)
             else store(node, if (o.has("png")) png(o.get("png").asString) else o.get("text").asString.toByteArray())
+            node.updated = node.created
         }
     }
 
