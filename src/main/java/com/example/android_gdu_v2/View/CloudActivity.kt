@@ -829,8 +829,8 @@ class CloudActivity : AppCompatActivity() {
                 }
             }
             // This is reached only after a rejected blank file, whose HUD and dialog were handled
-            // above. It returns true, so the caller may still refresh the list.
-            return true
+            // above. It returns false, so the caller shows no upload success.
+            return false
         } catch (e: Exception) {
             removeHud(mHud, this, HudType.Fail, HudLabel.UploadFail)
             return false
