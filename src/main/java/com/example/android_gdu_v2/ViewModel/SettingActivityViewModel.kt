@@ -67,8 +67,7 @@ class SettingActivityViewModel : ViewModel() {
         _storageMax.value = (storageSpace.totalSizeOriginal)
         _storageProgress.value = (storageSpace.useSizeOriginal)
         _usePercentage.value =
-            ((storageSpace.useSizeOriginal.toDouble() / storageSpace.totalSizeOriginal) * 1000).toString()
-                .split(".")[0].toInt()
+            ((storageSpace.useSizeOriginal.toDouble() / storageSpace.totalSizeOriginal) * 1000).toInt()
 
         val stringUseMax = "${storageSpace.useSizeFormat} ${storageSpace.useUnitFormat}"
         val stringSetMax = "${storageSpace.totalSize} ${storageSpace.totalUnit}"
