@@ -10,9 +10,6 @@ class MyExecutor(service: AppService) : AppExecutor {
         L.d(L.TAG + "MyExecutor executeTask()")
 
         // 應該先確定service不是空的
-
-        service = null
-
         return service?.execute(requestType) ?: true
     }
 
