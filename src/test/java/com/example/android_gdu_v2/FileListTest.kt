@@ -71,7 +71,7 @@ class FileListTest : AppTest() {
         until { names(cloud).size == 7 }
         assertEquals(View.VISIBLE, cloud.findViewById<View>(R.id.statusBar).visibility)
         tapRow(cloud, "Documents")
-        until { names(cloud) == listOf("plan.txt") }
+        until { names(cloud) == listOf("plan.txt", "scan.raw") }
         cloud.onBackPressed()
         until { names(cloud).size == 7 }
         assertFalse(cloud.isFinishing)
@@ -113,5 +113,10 @@ class FileListTest : AppTest() {
         tapRow(cloud, "notes.txt")
         assertEquals(listOf(context.getString(R.string.hud_not_support_file_extension)), huds())
         assertTrue(nextStarted(cloud) == null)
+        // application/octet-stream is taken for an image
+        tapRow(cloud, "Documents")
+        until { names(cloud).size == 2 }
+        tapRow(cloud, "scan.raw")
+        assertEquals("image", nextStarted(cloud).getStringExtra("mimeType"))
     }
 }

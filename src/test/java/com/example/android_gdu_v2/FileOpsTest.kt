@@ -145,22 +145,23 @@ class FileOpsTest : AppTest() {
         until { lastDownload() != null }
     }
 
+    private fun createFolder(cloud: CloudActivity, name: String) {
+        cloud.findViewById<View>(R.id.uploadBtn).performClick()
+        shown().last().findViewById<View>(R.id.optionCreateFolderBtn).performClick()
+        typeInAlert(R.id.newFolderName, name)
+        pressAlert(DialogInterface.BUTTON_POSITIVE)
+    }
+
     @Test
     fun createFolderInOpenFolderAndDepthLimit() {
         val cloud = openCloud()
         tapRow(cloud, "Photos")
         until { names(cloud).size == 2 }
-        cloud.findViewById<View>(R.id.uploadBtn).performClick()
-        shown().last().findViewById<View>(R.id.optionCreateFolderBtn).performClick()
-        typeInAlert(R.id.newFolderName, "Trips")
-        pressAlert(DialogInterface.BUTTON_POSITIVE)
+        createFolder(cloud, "Trips")
         until { "Trips" in names(cloud) }
         assertEquals(server.node("Photos")!!.id, server.node("Trips")!!.parentId)
         for (level in 3..21) Constants.GOOGLE_FOLDER_LEVEL[level] = "deep$level"
-        cloud.findViewById<View>(R.id.uploadBtn).performClick()
-        shown().last().findViewById<View>(R.id.optionCreateFolderBtn).performClick()
-        typeInAlert(R.id.newFolderName, "TooDeep")
-        pressAlert(DialogInterface.BUTTON_POSITIVE)
+        createFolder(cloud, "TooDeep")
         assertEquals(context.getString(R.string.hud_create_folder_limit), huds().last())
         assertEquals(null, server.node("TooDeep"))
     }

@@ -58,6 +58,14 @@ class SplashLoginTest : AppTest() {
 
     private fun login(): MainActivity = AppDriver.follow(AppDriver.launchSplash()) as MainActivity
 
+    private fun submit(password: String): MainActivity {
+        val main = login()
+        main.findViewById<EditText>(R.id.accountId).setText(account)
+        main.findViewById<EditText>(R.id.passwordId).setText(password)
+        main.findViewById<Button>(R.id.loginBtn).performClick()
+        return main
+    }
+
     @Test
     fun emptyFieldsGiveTheirAlerts() {
         val main = login()
@@ -83,10 +91,7 @@ class SplashLoginTest : AppTest() {
 
     @Test
     fun goodLoginStoresCredentialsAndOpensFileList() {
-        val main = login()
-        main.findViewById<EditText>(R.id.accountId).setText(account)
-        main.findViewById<EditText>(R.id.passwordId).setText("demo1234")
-        main.findViewById<Button>(R.id.loginBtn).performClick()
+        val main = submit("demo1234")
         assertTrue(AppDriver.follow(main) is CloudActivity)
         val prefs = context.getSharedPreferences("accountInfo", Context.MODE_PRIVATE)
         assertEquals(account, prefs.getString("account", null))
@@ -95,10 +100,7 @@ class SplashLoginTest : AppTest() {
 
     @Test
     fun wrongPasswordGivesLoginFailDialog() {
-        val main = login()
-        main.findViewById<EditText>(R.id.accountId).setText(account)
-        main.findViewById<EditText>(R.id.passwordId).setText("wrong")
-        main.findViewById<Button>(R.id.loginBtn).performClick()
+        val main = submit("wrong")
         until { AppDriver.dialogTexts().firstOrNull() == context.getString(R.string.login_fail_title) }
         assertTrue(nextStarted(main) == null)
     }
