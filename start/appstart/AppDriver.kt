@@ -2,14 +2,15 @@ package appstart
 
 import acsstub.AcsServer
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.example.android_gdu_v2.Constants
-import com.example.android_gdu_v2.View.SplashActivity
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -51,15 +52,22 @@ object AppDriver {
         idleUntil(ms) { false }
     }
 
-    fun launchSplash(): Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+    /** Launches the manifest's launcher activity, as a tap on the app's icon does. */
+    fun launchApp(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        return start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
 
     /** The activity that `from` started next, launched as Android would; null if none came. */
     fun follow(from: Activity, timeoutMs: Long = 10000): Activity? {
-        var intent: android.content.Intent? = null
+        var intent: Intent? = null
         idleUntil(timeoutMs) { intent = shadowOf(from).nextStartedActivity; intent != null }
-        val started = intent ?: return null
-        val cls = Class.forName(started.component!!.className).asSubclass(Activity::class.java)
-        return Robolectric.buildActivity(cls, started).setup().get()
+        return intent?.let { start(it) }
+    }
+
+    private fun start(intent: Intent): Activity {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
     /** The texts a person sees on the activity's screen, one line each. */

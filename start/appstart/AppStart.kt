@@ -18,7 +18,7 @@ class AppStart {
         val server = AcsServer()
         try {
             AppDriver.host(server)
-            var activity: Activity? = AppDriver.launchSplash()
+            var activity: Activity? = AppDriver.launchApp()
             while (activity != null) {
                 AppDriver.settle(1500)
                 println("== ${activity.javaClass.simpleName}")

@@ -43,7 +43,7 @@ abstract class AppTest {
     /** Signs in from the start with the stored account and waits for the root list. */
     fun openCloud(): CloudActivity {
         storeAccount()
-        val cloud = AppDriver.follow(AppDriver.launchSplash()) as CloudActivity
+        val cloud = AppDriver.follow(AppDriver.launchApp()) as CloudActivity
         until { names(cloud).size == server.children(server.accounts.getValue(account).rootId).size }
         return cloud
     }

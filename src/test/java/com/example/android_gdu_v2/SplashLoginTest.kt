@@ -23,14 +23,14 @@ class SplashLoginTest : AppTest() {
 
     @Test
     fun startWithoutStoredAccountOpensLogin() {
-        assertTrue(AppDriver.follow(AppDriver.launchSplash()) is MainActivity)
+        assertTrue(AppDriver.follow(AppDriver.launchApp()) is MainActivity)
     }
 
     @Test
     fun newerVersionBlocksWithUpdateDialog() {
         server.appConfig.addProperty("verGen", 2)
         storeAccount()
-        val splash = AppDriver.launchSplash()
+        val splash = AppDriver.launchApp()
         until { shown().isNotEmpty() }
         AppDriver.settle()
         assertEquals(context.getString(R.string.app_new_title), AppDriver.dialogTexts().first())
@@ -43,7 +43,7 @@ class SplashLoginTest : AppTest() {
     @Test
     fun storedAccountSignsInAgain() {
         storeAccount()
-        val cloud = AppDriver.follow(AppDriver.launchSplash())!!
+        val cloud = AppDriver.follow(AppDriver.launchApp())!!
         assertTrue(cloud is CloudActivity)
         val payment = cloud.intent.getSerializableExtra("paymentInfo") as PaymentInfoResponse
         assertEquals(2, payment.content.paymentType)
@@ -53,10 +53,10 @@ class SplashLoginTest : AppTest() {
     @Test
     fun storedAccountThatFailsOpensLogin() {
         storeAccount(password = "changed")
-        assertTrue(AppDriver.follow(AppDriver.launchSplash()) is MainActivity)
+        assertTrue(AppDriver.follow(AppDriver.launchApp()) is MainActivity)
     }
 
-    private fun login(): MainActivity = AppDriver.follow(AppDriver.launchSplash()) as MainActivity
+    private fun login(): MainActivity = AppDriver.follow(AppDriver.launchApp()) as MainActivity
 
     private fun submit(password: String): MainActivity {
         val main = login()

@@ -20,6 +20,7 @@ import com.example.android_gdu_v2.View.SettingActivity
 import java.io.File
 import java.io.RandomAccessFile
 import java.nio.file.Files
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,6 +48,11 @@ class PickerProvider : ContentProvider() {
 class UploadTest : AppTest() {
     private val dir = Files.createTempDirectory("picked").toFile()
     private val now = System.currentTimeMillis() / 1000
+
+    @After
+    fun removePicked() {
+        dir.deleteRecursively()
+    }
 
     private fun picked(name: String, bytes: ByteArray): Uri {
         val file = File(dir, name)
