@@ -1,6 +1,7 @@
 package com.example.android_gdu_v2
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.SearchView
 import android.widget.Spinner
 import android.widget.TextView
@@ -28,6 +29,8 @@ class FileListTest : AppTest() {
         assertEquals("36.0 Bytes | ", row.findViewById<TextView>(R.id.fileSize).text)
         assertTrue(row.findViewById<TextView>(R.id.fileModifiedDate).text.startsWith("2024-01-10"))
         assertEquals(View.GONE, row(cloud, "Photos").findViewById<View>(R.id.fileSize).visibility)
+        // each row gets its icon (an image first shows the loading placeholder)
+        until { listOf("Photos", "notes.txt", "beach.png").all { row(cloud, it).findViewById<ImageView>(R.id.fileResponseImageView).drawable != null } }
     }
 
     @Test

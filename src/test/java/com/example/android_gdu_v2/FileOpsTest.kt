@@ -10,6 +10,7 @@ import android.content.pm.PackageManager
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
+import android.widget.ImageView
 import android.widget.TextView
 import appstart.AppDriver
 import com.example.android_gdu_v2.View.CloudActivity
@@ -33,6 +34,7 @@ class FileOpsTest : AppTest() {
     fun optionSheetShowsFileAndItsActions() {
         val cloud = openCloud()
         val image = sheet(cloud, "beach.png")
+        until { image.findViewById<ImageView>(R.id.fileImageView)!!.drawable != null }
         assertEquals("beach.png", image.findViewById<TextView>(R.id.optionFileName)!!.text)
         assertEquals("${server.node("beach.png")!!.size}.0 Bytes | 2024-04-01 16:20:00", image.findViewById<TextView>(R.id.optionFileInfoText)!!.text)
         assertEquals(View.VISIBLE, image.findViewById<View>(R.id.optionDownloadBtn)!!.visibility)
@@ -127,6 +129,8 @@ class FileOpsTest : AppTest() {
         sheet(cloud, "beach.png").findViewById<View>(R.id.optionDownloadBtn)!!.performClick()
         until { lastDownload() != null }
         assertEquals("${server.url}files/${server.node("beach.png")!!.id}", shadowOf(lastDownload()).uri.toString())
+        val target = java.io.File(shadowOf(lastDownload()).destination.path!!)
+        assertEquals("Pictures/beach.png", "${target.parentFile!!.name}/${target.name}")
     }
 
     @Test
