@@ -32,16 +32,26 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Stands in for the system picker: serves files by their path, as content URIs. */
+/** Stands in for the system picker: serves the picked files under opaque document URIs. */
 class PickerProvider : ContentProvider() {
+    private fun file(uri: Uri) = picked.getValue(uri.lastPathSegment!!)
     override fun onCreate() = true
-    override fun getType(uri: Uri) = if (uri.path!!.endsWith(".png")) "image/png" else "video/mp4"
+    override fun getType(uri: Uri) = if (file(uri).name.endsWith(".png")) "image/png" else "video/mp4"
     override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor =
-        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(File(uri.path!!).name)) }
-    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(File(uri.path!!), ParcelFileDescriptor.MODE_READ_ONLY)
+        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(file(uri).name)) }
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY)
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
     override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
     override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+
+    companion object {
+        val picked = HashMap<String, File>()
+
+        fun uriOf(file: File): Uri {
+            picked[(picked.size + 1).toString()] = file
+            return Uri.parse("content://test.picker/document/${picked.size}")
+        }
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -57,7 +67,7 @@ class UploadTest : AppTest() {
     private fun picked(name: String, bytes: ByteArray): Uri {
         val file = File(dir, name)
         file.writeBytes(bytes)
-        return Uri.parse("content://test.picker" + file.absolutePath)
+        return PickerProvider.uriOf(file)
     }
 
     private fun paidCloud(): CloudActivity {
@@ -95,7 +105,7 @@ class UploadTest : AppTest() {
         val cloud = paidCloud()
         val file = File(dir, "long.mp4")
         RandomAccessFile(file, "rw").use { it.setLength(65_536_000L + 1000); it.seek(65_536_000L + 990); it.write("last bytes".toByteArray()) }
-        pick(cloud, Intent().setData(Uri.parse("content://test.picker" + file.absolutePath)))
+        pick(cloud, Intent().setData(PickerProvider.uriOf(file)))
         AppDriver.idleUntil(60000) { "long.mp4" in names(cloud) }
         val stored = server.node("long.mp4")!!
         assertEquals(65_536_000L + 1000, stored.size)

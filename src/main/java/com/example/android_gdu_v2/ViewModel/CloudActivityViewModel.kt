@@ -41,8 +41,6 @@ import com.example.android_gdu_v2.OperateType
 import com.example.android_gdu_v2.Repositories.MSUploadRepository
 import com.kaopiz.kprogresshud.KProgressHUD
 
-import java.io.File
-
 import kotlin.reflect.KFunction1
 import kotlin.reflect.KFunction2
 
@@ -53,6 +51,8 @@ import kotlinx.coroutines.launch
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import okio.BufferedSink
+import okio.Okio
 
 import org.json.JSONObject
 
@@ -496,11 +496,16 @@ class CloudActivityViewModel : ViewModel() {
     ):Pair<RequestBody,RequestBody>{
         // The JSON metadata sends the size as a quoted string, along with the current folder as
         // parent. fileSize is null when the stream cannot be opened.
-        val file = File(uri.path)
         val inputStream = context.getContentResolver().openInputStream(uri)
         val fileSize = inputStream?.available()
 
-        val requestFile: RequestBody = RequestBody.create(MediaType.parse(mimeType), file)
+        // The content is read through the resolver when it is sent: a content URI's path is no file.
+        val requestFile: RequestBody = object : RequestBody() {
+            override fun contentType() = MediaType.parse(mimeType)
+            override fun writeTo(sink: BufferedSink) {
+                context.contentResolver.openInputStream(uri)!!.use { sink.writeAll(Okio.source(it)) }
+            }
+        }
         val fileInfoJson = "{\"fileName\":\"${fileName}\",\"mimeType\":\"${mimeType}\",\"parentFolderId\":\"${GOOGLE_CURRENT_FOLDER_ID}\",\"size\":\"${fileSize}\"}"
         val fileInfoRequestBody = RequestBody.create(MediaType.parse("application/json"), fileInfoJson)
         return Pair(requestFile,fileInfoRequestBody)
