@@ -118,7 +118,24 @@ interface IRetrofit {
     ): Deferred<AmarylloLoginResponse>
 
     companion object {
-        private fun build(baseUrl: String, client: OkHttpClient = OkHttpClient()): IRetrofit =
+        private val plainClient by lazy { OkHttpClient() }
+
+        // accepts any certificate the ACS server shows
+        private val unsafeClient by lazy {
+            val trustAll = object : X509TrustManager {
+                override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) {}
+                override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) {}
+                override fun getAcceptedIssuers(): Array<X509Certificate> = arrayOf()
+            }
+            val sslContext = SSLContext.getInstance("TLS")
+            sslContext.init(null, arrayOf(trustAll), null)
+            OkHttpClient.Builder()
+                .sslSocketFactory(sslContext.socketFactory, trustAll)
+                .hostnameVerifier { _, _ -> true }
+                .build()
+        }
+
+        private fun build(baseUrl: String, client: OkHttpClient): IRetrofit =
             Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
@@ -127,24 +144,11 @@ interface IRetrofit {
                 .build()
                 .create(IRetrofit::class.java)
 
-        /** ACS at the current server; its client accepts any certificate the server shows. */
-        fun UnsafeCloud(): IRetrofit {
-            val trustAll = object : X509TrustManager {
-                override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) {}
-                override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) {}
-                override fun getAcceptedIssuers(): Array<X509Certificate> = arrayOf()
-            }
-            val sslContext = SSLContext.getInstance("TLS")
-            sslContext.init(null, arrayOf(trustAll), null)
-            val client = OkHttpClient.Builder()
-                .sslSocketFactory(sslContext.socketFactory, trustAll)
-                .hostnameVerifier { _, _ -> true }
-                .build()
-            return build(Constants.ACS_CURRENT_SERVER, client)
-        }
+        /** ACS at the current server, read at each call. */
+        fun UnsafeCloud(): IRetrofit = build(Constants.ACS_CURRENT_SERVER, unsafeClient)
 
-        fun createCloud(): IRetrofit = build(Constants.GOOGLE_DRIVE_SERVER)
+        fun createCloud(): IRetrofit = build(Constants.GOOGLE_DRIVE_SERVER, plainClient)
 
-        fun mCloud(): IRetrofit = build(Constants.GOOGLE_TOKEN_SERVER)
+        fun mCloud(): IRetrofit = build(Constants.GOOGLE_TOKEN_SERVER, plainClient)
     }
 }
