@@ -173,6 +173,7 @@ class FileOpsTest : AppTest() {
     @Test
     fun folderMenuRenamesAndDeletesTheOpenFolder() {
         val cloud = openCloud()
+        val photosId = server.node("Photos")!!.id
         tapRow(cloud, "Photos")
         until { names(cloud).size == 2 }
         cloud.findViewById<View>(R.id.folderPopupMenuBtn).performClick()
@@ -180,7 +181,7 @@ class FileOpsTest : AppTest() {
         typeInAlert(R.id.newFileName, "Pictures")
         pressAlert(DialogInterface.BUTTON_POSITIVE)
         until { cloud.findViewById<TextView>(R.id.folderTitleName).text == "Pictures" }
-        assertEquals("Pictures", server.nodes.values.first { it.name == "Pictures" }.name)
+        assertEquals("Pictures", server.nodes.getValue(photosId).name)
         cloud.findViewById<View>(R.id.folderPopupMenuBtn).performClick()
         clickMenu(2)
         pressAlert(DialogInterface.BUTTON_POSITIVE)

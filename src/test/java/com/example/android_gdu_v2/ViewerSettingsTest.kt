@@ -70,6 +70,7 @@ class ViewerSettingsTest : AppTest() {
     @Test
     fun viewerMenuRenamesKeepingExtensionAndDeletes() {
         val cloud = openCloud()
+        val beachId = server.node("beach.png")!!.id
         val display = view(cloud, "beach.png")
         display.findViewById<View>(R.id.folderPopupMenuBtn).performClick()
         clickMenu(1)
@@ -80,7 +81,7 @@ class ViewerSettingsTest : AppTest() {
         typeInAlert(R.id.newFileName, "sunset.png")
         pressAlert(DialogInterface.BUTTON_POSITIVE)
         until { display.findViewById<TextView>(R.id.fileNameText).text == "sunset.png" }
-        assertEquals("sunset.png", server.nodes.values.first { it.name == "sunset.png" }.name)
+        assertEquals("sunset.png", server.nodes.getValue(beachId).name)
         display.findViewById<View>(R.id.displayBackBtn).performClick()
         assertTrue(shadowOf(display).resultIntent.getBooleanExtra("isModify", false))
         shadowOf(cloud).receiveResult(Intent(cloud, DisplayActivity::class.java), android.app.Activity.RESULT_OK, shadowOf(display).resultIntent)
