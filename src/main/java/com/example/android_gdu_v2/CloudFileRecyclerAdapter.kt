@@ -98,9 +98,11 @@ class CloudFileRecyclerAdapter(
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 val search = constraint.toString()
                 // An empty search restores the full response list. Otherwise names are matched by
-                // case-insensitive substring against the lowercased query.
+                // case-insensitive substring against the lowercased query. This runs on the filter's
+                // worker thread, so filterList itself changes only in publishResults.
+                val filtered: ArrayList<ACSFileContent>
                 if (search.isEmpty()){
-                    filterList = response
+                    filtered = response
                 } else {
 
 
@@ -111,12 +113,12 @@ class CloudFileRecyclerAdapter(
                             result.add(it)
                         }
                     }
-                    filterList = result
+                    filtered = result
 
 
                 }
                 val filterResults = FilterResults()
-                filterResults.values = filterList
+                filterResults.values = filtered
 
                 return filterResults
             }
@@ -214,7 +216,7 @@ class CloudFileRecyclerAdapter(
                 ||filterList[position].name.contains(".heif",true)
                 ||filterList[position].name.contains(".heic",true)
                 ||filterList[position].name.contains(".eps",true)
-                ||filterList[position].name.contains(".ai",true)
+                ||filterList[position].name.endsWith(".ai",true)
                 ||filterList[position].name.contains(".svg",true)
                 ||filterList[position].name.contains(".svgz",true)
                 ||filterList[position].name.contains(".ind",true)

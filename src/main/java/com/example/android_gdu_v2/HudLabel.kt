@@ -15,6 +15,7 @@ enum class HudLabel(val labelStringId: Int) {
     DeleteFileFail(R.string.hud_delete_file_fail),
     DeleteFolderStart(R.string.hud_delete_folder_start),
     DeleteFolderSuccess(R.string.hud_delete_folder_success),
+    DeleteFolderFail(R.string.hud_delete_folder_fail),
     DeleteLinkStart(R.string.hud_delete_link_start),
     DeleteLinkSuccess(R.string.hud_delete_link_success),
     DeleteLinkFail(R.string.hud_delete_link_fail),

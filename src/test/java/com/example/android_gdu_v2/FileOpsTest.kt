@@ -191,6 +191,34 @@ class FileOpsTest : AppTest() {
         assertEquals(View.VISIBLE, cloud.findViewById<View>(R.id.statusBar).visibility)
     }
 
+    @Test
+    fun refusedOrFailedRequestsShowTheirFailHud() {
+        val cloud = openCloud()
+        tapRow(cloud, "Photos")
+        until { names(cloud).size == 2 }
+        server.nodes.remove(server.node("Photos")!!.id)
+        cloud.findViewById<View>(R.id.folderPopupMenuBtn).performClick()
+        clickMenu(1)
+        typeInAlert(R.id.newFileName, "Pictures")
+        pressAlert(DialogInterface.BUTTON_POSITIVE)
+        until { context.getString(R.string.hud_rename_folder_fail) in huds() }
+        assertEquals("Photos", cloud.findViewById<TextView>(R.id.folderTitleName).text)
+        cloud.findViewById<View>(R.id.folderPopupMenuBtn).performClick()
+        clickMenu(2)
+        pressAlert(DialogInterface.BUTTON_POSITIVE)
+        until { context.getString(R.string.hud_delete_folder_fail) in huds() }
+        assertEquals(View.VISIBLE, cloud.findViewById<View>(R.id.folderStatusBar).visibility)
+
+        Constants.AMARYLLO_REFRESH_TOKEN = "revoked"
+        sheet(cloud, "cat.png").findViewById<View>(R.id.optionDeleteBtn)!!.performClick()
+        pressAlert(DialogInterface.BUTTON_POSITIVE)
+        until { context.getString(R.string.hud_delete_file_fail) in huds() }
+        createFolder(cloud, "Trips")
+        until { context.getString(R.string.hud_create_folder_fail) in huds() }
+        assertTrue(server.node("cat.png") != null)
+        assertNull(server.node("Trips"))
+    }
+
     private fun count(cloud: CloudActivity) = cloud.findViewById<TextView>(R.id.multiSelectCount).text.toString()
 
     private fun pick(cloud: CloudActivity, name: String) = row(cloud, name).findViewById<CheckBox>(R.id.checkbox).performClick()

@@ -17,7 +17,10 @@ import appstart.AppDriver
 import com.example.android_gdu_v2.Model.PaymentInfoResponse
 import com.example.android_gdu_v2.View.CloudActivity
 import com.example.android_gdu_v2.View.SettingActivity
+import com.example.android_gdu_v2.ViewModel.CloudActivityViewModel
 import java.io.File
+import java.io.FileInputStream
+import java.io.FilterInputStream
 import java.io.RandomAccessFile
 import java.nio.file.Files
 import org.junit.After
@@ -36,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 class PickerProvider : ContentProvider() {
     private fun file(uri: Uri) = picked.getValue(uri.lastPathSegment!!)
     override fun onCreate() = true
-    override fun getType(uri: Uri) = if (file(uri).name.endsWith(".png")) "image/png" else "video/mp4"
+    override fun getType(uri: Uri) = when (file(uri).name.substringAfterLast(".")) { "png" -> "image/png"; "mp4" -> "video/mp4"; else -> null }
     override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor =
         MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(file(uri).name)) }
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY)
@@ -110,6 +113,40 @@ class UploadTest : AppTest() {
         val stored = server.node("long.mp4")!!
         assertEquals(65_536_000L + 1000, stored.size)
         assertEquals("last bytes", String(stored.bytes, 65_536_990, 10))
+    }
+
+    @Test
+    fun oneDriveUploadFillsTheChunkFromShortReads() {
+        server.accounts.getValue(account).serviceDrive = 2
+        val cloud = paidCloud()
+        val bytes = ByteArray(20000) { (it % 251).toByte() }
+        val file = File(dir, "short.mp4").apply { writeBytes(bytes) }
+        val uri = PickerProvider.uriOf(file)
+        // A provider whose stream hands over at most 4096 bytes a read.
+        shadowOf(context.contentResolver).registerInputStreamSupplier(uri) {
+            object : FilterInputStream(FileInputStream(file)) {
+                override fun read(b: ByteArray, off: Int, len: Int) = super.read(b, off, minOf(len, 4096))
+            }
+        }
+        pick(cloud, Intent().setData(uri))
+        until { "short.mp4" in names(cloud) }
+        assertArrayEquals(bytes, server.node("short.mp4")!!.bytes)
+    }
+
+    @Test
+    fun pickedFileWithoutTypeEndsInFailHud() {
+        val cloud = paidCloud()
+        pick(cloud, Intent().setData(picked("notes", ByteArray(10))))
+        until { context.getString(R.string.hud_upload_fail) in huds() }
+        assertNull(server.node("notes"))
+    }
+
+    @Test
+    fun fileExtensionFollowsMimeSubtypeAndKeepsBaseName() {
+        val viewModel = CloudActivityViewModel()
+        assertEquals("a.png", viewModel.checkFileExtension("a.png", "image/png"))
+        assertEquals("a.jpeg", viewModel.checkFileExtension("a.jpg", "image/jpeg"))
+        assertEquals("notes.plain", viewModel.checkFileExtension("notes.txt", "text/plain"))
     }
 
     @Test

@@ -98,6 +98,26 @@ class ViewerSettingsTest : AppTest() {
         until { "sunset.png" !in names(cloud) }
     }
 
+    @Test
+    fun viewerReportsRefusedRenameAndDelete() {
+        val display = view(openCloud(), "beach.png")
+        display.findViewById<View>(R.id.folderPopupMenuBtn).performClick()
+        clickMenu(1)
+        typeInAlert(R.id.newFileName, "beach")
+        pressAlert(DialogInterface.BUTTON_POSITIVE)
+        until { context.getString(R.string.hud_rename_file_fail) in huds() }
+        server.nodes.remove(server.node("beach.png")!!.id)
+        clickMenu(1)
+        typeInAlert(R.id.newFileName, "sunset.png")
+        pressAlert(DialogInterface.BUTTON_POSITIVE)
+        until { context.getString(R.string.hud_rename_file_start) !in huds() }
+        assertEquals("beach.png", display.findViewById<TextView>(R.id.fileNameText).text)
+        clickMenu(3)
+        pressAlert(DialogInterface.BUTTON_POSITIVE)
+        until { context.getString(R.string.hud_delete_file_fail) in huds() }
+        assertFalse(display.isFinishing)
+    }
+
     private fun settings(cloud: CloudActivity): SettingActivity {
         cloud.findViewById<View>(R.id.settingBtn).performClick()
         return AppDriver.follow(cloud) as SettingActivity

@@ -17,9 +17,6 @@ import com.example.android_gdu_v2.Model.SubscriptionTokenResponse
 import com.example.android_gdu_v2.Model.UploadInfoResponse
 import com.example.android_gdu_v2.Model.UploadResponse
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
-import java.security.cert.X509Certificate
-import javax.net.ssl.SSLContext
-import javax.net.ssl.X509TrustManager
 import kotlinx.coroutines.Deferred
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -118,22 +115,8 @@ interface IRetrofit {
     ): Deferred<AmarylloLoginResponse>
 
     companion object {
+        // The platform's certificate and host checks apply to every server.
         private val plainClient by lazy { OkHttpClient() }
-
-        // accepts any certificate the ACS server shows
-        private val unsafeClient by lazy {
-            val trustAll = object : X509TrustManager {
-                override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) {}
-                override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) {}
-                override fun getAcceptedIssuers(): Array<X509Certificate> = arrayOf()
-            }
-            val sslContext = SSLContext.getInstance("TLS")
-            sslContext.init(null, arrayOf(trustAll), null)
-            OkHttpClient.Builder()
-                .sslSocketFactory(sslContext.socketFactory, trustAll)
-                .hostnameVerifier { _, _ -> true }
-                .build()
-        }
 
         private fun build(baseUrl: String, client: OkHttpClient): IRetrofit =
             Retrofit.Builder()
@@ -145,7 +128,7 @@ interface IRetrofit {
                 .create(IRetrofit::class.java)
 
         /** ACS at the current server, read at each call. */
-        fun UnsafeCloud(): IRetrofit = build(Constants.ACS_CURRENT_SERVER, unsafeClient)
+        fun UnsafeCloud(): IRetrofit = build(Constants.ACS_CURRENT_SERVER, plainClient)
 
         fun createCloud(): IRetrofit = build(Constants.GOOGLE_DRIVE_SERVER, plainClient)
 

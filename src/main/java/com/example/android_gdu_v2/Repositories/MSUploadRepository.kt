@@ -34,8 +34,10 @@ class MSUploadRepository {
 
                 // On the first pass this continue goes to the while check with next still null,
                 // which ends the loop and returns null.
-                if (fileSize == null || fileSize == 0)
+                if (fileSize == null || fileSize == 0) {
+                    stream?.close()
                     continue
+                }
 
                 var start = 0
                 var end: Int
@@ -72,8 +74,11 @@ class MSUploadRepository {
                     buffSize = fileSize
                     end = fileSize - 1
                 }
-                stream?.skip(start.toLong())
-                stream?.read(buff, 0, buffSize)
+                // skip and read may each move fewer bytes than asked, so both repeat until done.
+                var skipped = 0L
+                while (skipped < start) skipped += stream?.skip(start - skipped)?.takeIf { it > 0 } ?: break
+                var filled = 0
+                while (filled < buffSize) filled += stream?.read(buff, filled, buffSize - filled)?.takeIf { it > 0 } ?: break
 
                 // The end is inclusive, e.g. "bytes 0-65535999/100000000".
                 val contentRange = "bytes $start-$end/$fileSize"

@@ -264,7 +264,8 @@ class CloudActivity : AppCompatActivity() {
                 }
             }
             CoroutineScope(Dispatchers.Main).launch {
-                storageResponse = viewModel.getStorageResponse()
+                // A failed storage request leaves the banner as it is.
+                storageResponse = try { viewModel.getStorageResponse() } catch (e: Exception) { return@launch }
                 // Usage is a ratio of used to total. For example, 9 GB used of 10 GB gives 0.9,
                 // which shows as 90 in the capacity banners.
                 val percentage: Double = storageResponse!!.useSizeOriginal.toDouble() / storageResponse!!.totalSizeOriginal
@@ -379,7 +380,8 @@ class CloudActivity : AppCompatActivity() {
         cloudRecyclerView.layoutManager = LinearLayoutManager(this@CloudActivity)
         var responseList: ArrayList<ACSFileContent> = ArrayList()
         // The list is read right after the observer is registered. The size check and the adapter
-        // only see what the observer has delivered by then. Each call adds another observer.
+        // only see what the observer has delivered by then. Each call replaces the earlier observer.
+        viewModel.ARRAY_lIST_RESPONSE().removeObservers(this)
         viewModel.ARRAY_lIST_RESPONSE().observe(this, object: Observer<ArrayList<ACSFileContent>>{
             override fun onChanged(obj: ArrayList<ACSFileContent>) {
                 responseList = obj
@@ -610,7 +612,7 @@ class CloudActivity : AppCompatActivity() {
                     viewModel.getFileListThroughACS(sortMethod = this@CloudActivity.sortMethod)
                     updateRecyclerViewAndHud(HudType.Success, hudLabel, mHud)
                 } catch (e: Exception) {
-                    removeHud(mHud, this@CloudActivity, HudType.Fail, hudLabel)
+                    removeHud(mHud, this@CloudActivity, HudType.Fail, HudLabel.CommonFail)
                     println(e)
                 }
 
@@ -686,7 +688,7 @@ class CloudActivity : AppCompatActivity() {
                             viewModel.getFileListThroughACS(sortMethod = this@CloudActivity.sortMethod)
                             updateRecyclerViewAndHud(HudType.Success, HudLabel.DeleteFileSuccess, mHud)
                         } catch (e: Exception) {
-                            removeHud(mHud, this@CloudActivity, HudType.None, HudLabel.None)
+                            removeHud(mHud, this@CloudActivity, HudType.Fail, HudLabel.CommonFail)
                         }
                     }
                 }
@@ -697,7 +699,7 @@ class CloudActivity : AppCompatActivity() {
                             viewModel.getFileListThroughACS(sortMethod = this@CloudActivity.sortMethod)
                             updateRecyclerViewAndHud(HudType.Success, HudLabel.None, mHud)
                         } catch (e: Exception) {
-                            removeHud(mHud, this@CloudActivity, HudType.None, HudLabel.None)
+                            removeHud(mHud, this@CloudActivity, HudType.Fail, HudLabel.CommonFail)
                         }
                     }
                 }
@@ -711,7 +713,7 @@ class CloudActivity : AppCompatActivity() {
                         viewModel.getFileListThroughACS(sortMethod = this@CloudActivity.sortMethod)
                         updateRecyclerViewAndHud(HudType.Success, HudLabel.None, mHud)
                     } catch (e: Exception) {
-                        removeHud(mHud, this@CloudActivity, HudType.None, HudLabel.None)
+                        removeHud(mHud, this@CloudActivity, HudType.Fail, HudLabel.CommonFail)
                     }
                 }
             }
@@ -732,9 +734,8 @@ class CloudActivity : AppCompatActivity() {
     private fun upload(data: Intent) {
         val mHud = createHud(this, HudLabel.UploadStart)
         if (data.clipData != null) {
-            // success is overwritten by each item. Only the last picked file's result decides
-            // whether the list is refreshed.
-            var success = true
+            // success turns true once any picked file is uploaded, and then the list is refreshed.
+            var success = false
             val mClipData: ClipData? = data.clipData
             val mCount = mClipData?.itemCount
             CoroutineScope(Dispatchers.Main).launch {
@@ -744,15 +745,19 @@ class CloudActivity : AppCompatActivity() {
                     // Items without a URI are skipped, and they leave success unchanged.
                     val imageUri = data.clipData?.getItemAt(i)?.uri
                     if (imageUri != null) {
-                        success = uploadFile(imageUri, mHud)
+                        success = uploadFile(imageUri, mHud) || success
                     } else {
                         print("uri = null")
                     }
                 }
                 if (success) {
-                    judgeBanner()
-                    viewModel.getFileListThroughACS(sortMethod = this@CloudActivity.sortMethod)
-                    updateRecyclerViewAndHud(HudType.Success, HudLabel.UploadSuccess, mHud)
+                    try {
+                        judgeBanner()
+                        viewModel.getFileListThroughACS(sortMethod = this@CloudActivity.sortMethod)
+                        updateRecyclerViewAndHud(HudType.Success, HudLabel.UploadSuccess, mHud)
+                    } catch (e: Exception) {
+                        removeHud(mHud, this@CloudActivity, HudType.Fail, HudLabel.CommonFail)
+                    }
                 }
             }
         } else {
@@ -762,19 +767,23 @@ class CloudActivity : AppCompatActivity() {
                 // A single pick arrives in data.data, not clipData. The list refreshes only if
                 // that one upload succeeds.
                 if (uploadFile(imageUri, mHud)) {
-                    judgeBanner()
-                    viewModel.getFileListThroughACS(sortMethod = this@CloudActivity.sortMethod)
-                    updateRecyclerViewAndHud(HudType.Success, HudLabel.UploadSuccess, mHud)
+                    try {
+                        judgeBanner()
+                        viewModel.getFileListThroughACS(sortMethod = this@CloudActivity.sortMethod)
+                        updateRecyclerViewAndHud(HudType.Success, HudLabel.UploadSuccess, mHud)
+                    } catch (e: Exception) {
+                        removeHud(mHud, this@CloudActivity, HudType.Fail, HudLabel.CommonFail)
+                    }
                 }
             }
         }
     }
 
     suspend fun uploadFile(imageUri: Uri, mHud: KProgressHUD): Boolean {
-        // Size and name are read before the try block, so a failure here is not turned into an
-        // UploadFail HUD.
-        val (fileSize, fileName) = viewModel.getFileInfoFromUri(imageUri, this)
         try {
+            // Type and name are read inside the try, so a failure here also ends in the UploadFail
+            // HUD.
+            val (fileSize, fileName) = viewModel.getFileInfoFromUri(imageUri, this)
             if (Constants.SERVICE_DRIVE == 1) {
                 // Drive service 1 needs a fresh refresh token before the upload request.
                 viewModel.fetchGDriveRefreshToken()

@@ -108,13 +108,12 @@ class MainActivity : AppCompatActivity() {
             viewModel.account = findViewById<EditText>(R.id.accountId).text.toString().trim()
             viewModel.password = findViewById<EditText>(R.id.passwordId).text.toString().trim()
 
-            // This checks the untrimmed text, so input made only of spaces passes this check,
-            // while the view model receives the trimmed, empty value.
-            if (findViewById<EditText>(R.id.accountId).text.isEmpty() || findViewById<EditText>(R.id.passwordId).text.isEmpty()) {
-                if (findViewById<EditText>(R.id.accountId).text.isEmpty()) {
+            // This checks the trimmed values, so input made only of spaces counts as empty.
+            if (viewModel.account.isEmpty() || viewModel.password.isEmpty()) {
+                if (viewModel.account.isEmpty()) {
                     viewModel.alertDialog(this@MainActivity, getString(R.string.login_email_required), getString(R.string.login_email_required_msg))
                 } else {
-                    if (findViewById<EditText>(R.id.passwordId).text.isEmpty())
+                    if (viewModel.password.isEmpty())
                         viewModel.alertDialog(this@MainActivity, getString(R.string.login_password_required), getString(R.string.login_password_required_msg))
                 }
             } else {

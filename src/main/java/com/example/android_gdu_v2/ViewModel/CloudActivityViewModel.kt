@@ -31,6 +31,7 @@ import com.example.android_gdu_v2.Methods
 import com.example.android_gdu_v2.Model.ACSFileContent
 import com.example.android_gdu_v2.Model.AddFileResponse
 import com.example.android_gdu_v2.Model.AmarylloLoginResponse
+import com.example.android_gdu_v2.Model.FileResponse
 import com.example.android_gdu_v2.Model.MSUploadResponse
 import com.example.android_gdu_v2.Model.PaymentInfoResponse
 import com.example.android_gdu_v2.Model.StorageResponse
@@ -271,7 +272,7 @@ class CloudActivityViewModel : ViewModel() {
         return null
     }
 
-    suspend fun getGoogleFileList(sortMethod: String){
+    suspend fun getGoogleFileList(sortMethod: String): ArrayList<FileResponse> {
         var response = IRetrofit.createCloud().requestCloudFiles(
             "Bearer " + ACCESS_TOKEN,"","'$GOOGLE_CURRENT_FOLDER_ID' in parents","*",sortMethod,null,null
         ).await()
@@ -293,10 +294,11 @@ class CloudActivityViewModel : ViewModel() {
 
             nextToken = response.nextPageToken
         }
+        return googleResponseArray
     }
 
-    suspend fun fetchCloudResponse(sortMethod: String) {
-        getGoogleFileList(sortMethod)
+    suspend fun fetchCloudResponse(sortMethod: String): ArrayList<FileResponse> {
+        return getGoogleFileList(sortMethod)
     }
 
     // 取得google drive refresh token
@@ -384,8 +386,8 @@ class CloudActivityViewModel : ViewModel() {
     /**
      * The Amaryllo token is refreshed first, and both new tokens are stored before the rename call
      * uses the access token. The folder renamed is always GOOGLE_CURRENT_FOLDER_ID. The shown name
-     * changes only after the server call returns; otherwise the fail HUD is shown and the name is
-     * kept.
+     * changes only after the server accepts the rename; otherwise the fail HUD is shown and the name
+     * is kept.
      */
     fun renameFolder(newName: String,context: Context, mHud: KProgressHUD){
         CoroutineScope(Main).launch {
@@ -412,8 +414,10 @@ class CloudActivityViewModel : ViewModel() {
                     "Bearer " + AMARYLLO_ACCESS_TOKEN, queryRequestBody
                 ).await()
 
-                SET_CURRENT_FOLDER_NAME(newName)
-                Methods.removeHud(mHud,context, HudType.Success, HudLabel.RenameFolderSuccess)
+                if (renameFileResponse.result) {
+                    SET_CURRENT_FOLDER_NAME(newName)
+                    Methods.removeHud(mHud,context, HudType.Success, HudLabel.RenameFolderSuccess)
+                } else Methods.removeHud(mHud,context, HudType.Fail, HudLabel.RenameFolderFail)
             }
             catch (e: Exception) {
                 Methods.removeHud(mHud,context, HudType.Fail, HudLabel.RenameFolderFail)
@@ -463,7 +467,8 @@ class CloudActivityViewModel : ViewModel() {
     /**
      * The name is kept when its last dot segment equals the MIME subtype; for example, a.png with
      * image/png stays a.png. A .jpg name is rewritten by swapping its last three characters, so
-     * a.jpg with image/jpeg becomes a.jpeg.
+     * a.jpg with image/jpeg becomes a.jpeg. Any other name keeps its base and takes the subtype as
+     * its extension, so notes.txt with text/plain becomes notes.plain.
      */
     fun checkFileExtension(fileName: String,mimeType: String):String {
         var checkedFileName = fileName
@@ -471,7 +476,7 @@ class CloudActivityViewModel : ViewModel() {
                 checkedFileName = if (fileName.split(".").last() == "jpg"){
                     fileName.substring(0,fileName.length - 3) + "jpeg"
                 }else{
-                    "" + mimeType.split("/").last()
+                    fileName.substringBeforeLast(".") + "." + mimeType.split("/").last()
                 }
             }
 
@@ -495,9 +500,9 @@ class CloudActivityViewModel : ViewModel() {
     fun createRequestBody(uri: Uri,fileName:String,mimeType:String,context: Context
     ):Pair<RequestBody,RequestBody>{
         // The JSON metadata sends the size as a quoted string, along with the current folder as
-        // parent. fileSize is null when the stream cannot be opened.
+        // parent. fileSize is null when the stream cannot be opened; the stream is closed once read.
         val inputStream = context.getContentResolver().openInputStream(uri)
-        val fileSize = inputStream?.available()
+        val fileSize = inputStream?.use { it.available() }
 
         // The content is read through the resolver when it is sent: a content URI's path is no file.
         val requestFile: RequestBody = object : RequestBody() {
@@ -506,7 +511,7 @@ class CloudActivityViewModel : ViewModel() {
                 context.contentResolver.openInputStream(uri)!!.use { sink.writeAll(Okio.source(it)) }
             }
         }
-        val fileInfoJson = "{\"fileName\":\"${fileName}\",\"mimeType\":\"${mimeType}\",\"parentFolderId\":\"${GOOGLE_CURRENT_FOLDER_ID}\",\"size\":\"${fileSize}\"}"
+        val fileInfoJson = JSONObject().put("fileName", fileName).put("mimeType", mimeType).put("parentFolderId", "$GOOGLE_CURRENT_FOLDER_ID").put("size", "$fileSize").toString()
         val fileInfoRequestBody = RequestBody.create(MediaType.parse("application/json"), fileInfoJson)
         return Pair(requestFile,fileInfoRequestBody)
     }
@@ -533,7 +538,7 @@ class CloudActivityViewModel : ViewModel() {
      * confirmed with ACS for the same fileID.
      */
     suspend fun updateGoogleFile(fileID:String,fileName:String,requestFile: RequestBody,uri: Uri,context: Context){
-        val fileNameJson = "{\"name\":\"${fileName}\"}"
+        val fileNameJson = JSONObject().put("name", fileName).toString()
         val fileNameRequestBody = RequestBody.create(MediaType.parse("application/json"), fileNameJson)
 
         val transferFile = MultipartBody.Part.createFormData(

@@ -17,26 +17,24 @@ suspend fun createFolderRequest(
     operateResponse: (KProgressHUD, Boolean, OperateType) -> Unit,
     hud: KProgressHUD
 ) {
-    // Refresh the access token before the request
-    val body = RequestBody.create(
-        MediaType.parse("application/json"),
-        """{"grant_type":"refresh_token","refresh_token":"${Constants.AMARYLLO_REFRESH_TOKEN}","client_id":"${Constants.AMARYLLO_CLIENT_ID}","client_secret":"${Constants.AMARYLLO_CLIENT_SECRET}"}"""
-    )
-    // Sits outside the try, so a failed refresh throws to the caller and operateResponse is never
-    // called.
-    val amarylloAccessToken =
-        IRetrofit.UnsafeCloud().requestAmarylloAccessToken(body = body)
-            .await()
-    Constants.AMARYLLO_ACCESS_TOKEN = amarylloAccessToken.accessToken
-    // The refresh token is replaced as well, so the next call must send this new value.
-    Constants.AMARYLLO_REFRESH_TOKEN = amarylloAccessToken.refreshToken
     try {
+        // Refresh the access token before the request
+        val body = RequestBody.create(
+            MediaType.parse("application/json"),
+            """{"grant_type":"refresh_token","refresh_token":"${Constants.AMARYLLO_REFRESH_TOKEN}","client_id":"${Constants.AMARYLLO_CLIENT_ID}","client_secret":"${Constants.AMARYLLO_CLIENT_SECRET}"}"""
+        )
+        val amarylloAccessToken =
+            IRetrofit.UnsafeCloud().requestAmarylloAccessToken(body = body)
+                .await()
+        Constants.AMARYLLO_ACCESS_TOKEN = amarylloAccessToken.accessToken
+        // The refresh token is replaced as well, so the next call must send this new value.
+        Constants.AMARYLLO_REFRESH_TOKEN = amarylloAccessToken.refreshToken
         val json = JSONObject().put("folderName", folderName)
             .put("parentFolderId", Constants.GOOGLE_CURRENT_FOLDER_ID)
         // Built with JSONObject, so quotes in folderName are escaped.
-        val body = RequestBody.create(MediaType.parse("application/json"), json.toString())
+        val folderBody = RequestBody.create(MediaType.parse("application/json"), json.toString())
         val response = IRetrofit.UnsafeCloud().CreateFolder(
-            "Bearer " + Constants.AMARYLLO_ACCESS_TOKEN, body
+            "Bearer " + Constants.AMARYLLO_ACCESS_TOKEN, folderBody
         ).await()
         operateResponse(
             hud,
@@ -44,8 +42,8 @@ suspend fun createFolderRequest(
             OperateType.CreateFolder
         )
     } catch (e: Exception) {
-        // Any failure of the create call is reported as false, and the HUD is left to the
-        // callback.
+        // Any failure, of the refresh or of the create call, is reported as false, and the HUD is
+        // left to the callback.
         operateResponse(
             hud,
             false,

@@ -17,30 +17,38 @@ suspend fun deleteFileRequest(
     operateResponse: (KProgressHUD, Boolean, OperateType) -> Unit,
     hud: KProgressHUD
 ) {
-    // Refresh the access token before the request
-    val body = RequestBody.create(
-        MediaType.parse("application/json"),
-        """{"grant_type":"refresh_token","refresh_token":"${Constants.AMARYLLO_REFRESH_TOKEN}","client_id":"${Constants.AMARYLLO_CLIENT_ID}","client_secret":"${Constants.AMARYLLO_CLIENT_SECRET}"}"""
-    )
-    // No try here: a failure in either request throws to the caller and the callback never runs.
-    val amarylloAccessToken =
-        IRetrofit.UnsafeCloud().requestAmarylloAccessToken(body = body)
-            .await()
-    Constants.AMARYLLO_ACCESS_TOKEN = amarylloAccessToken.accessToken
-    // Both tokens are replaced, so later requests build on this pair.
-    Constants.AMARYLLO_REFRESH_TOKEN = amarylloAccessToken.refreshToken
-    // The id goes into the JSON text unescaped.
-    val body2 = RequestBody.create(
-        MediaType.parse("application/json"),
-        """{"fileId":"${fileResponse.id}"}"""
-    )
-    val response = IRetrofit.UnsafeCloud().DeleteFile(
-        "Bearer " + Constants.AMARYLLO_ACCESS_TOKEN,
-        body2
-    ).await()
-    operateResponse(
-        hud,
-        response.result,
-        OperateType.DeleteFile
-    )
+    try {
+        // Refresh the access token before the request
+        val body = RequestBody.create(
+            MediaType.parse("application/json"),
+            """{"grant_type":"refresh_token","refresh_token":"${Constants.AMARYLLO_REFRESH_TOKEN}","client_id":"${Constants.AMARYLLO_CLIENT_ID}","client_secret":"${Constants.AMARYLLO_CLIENT_SECRET}"}"""
+        )
+        val amarylloAccessToken =
+            IRetrofit.UnsafeCloud().requestAmarylloAccessToken(body = body)
+                .await()
+        Constants.AMARYLLO_ACCESS_TOKEN = amarylloAccessToken.accessToken
+        // Both tokens are replaced, so later requests build on this pair.
+        Constants.AMARYLLO_REFRESH_TOKEN = amarylloAccessToken.refreshToken
+        // The id goes into the JSON text unescaped.
+        val body2 = RequestBody.create(
+            MediaType.parse("application/json"),
+            """{"fileId":"${fileResponse.id}"}"""
+        )
+        val response = IRetrofit.UnsafeCloud().DeleteFile(
+            "Bearer " + Constants.AMARYLLO_ACCESS_TOKEN,
+            body2
+        ).await()
+        operateResponse(
+            hud,
+            response.result,
+            OperateType.DeleteFile
+        )
+    } catch (e: Exception) {
+        // A failure of either request is reported as false.
+        operateResponse(
+            hud,
+            false,
+            OperateType.DeleteFile
+        )
+    }
 }

@@ -12,10 +12,12 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 
 /**
- * Deletes the current folder, then always shows success and goes back one page.
+ * Deletes the current folder, then shows success and goes back one page; a failure shows the fail
+ * HUD and stays on the folder.
  */
 suspend fun deleteFolderRequest(mHud: KProgressHUD, context: Context, showLastPage: () -> Unit) {
-    // Both the refresh and the delete are inside the try, so any failure is only logged.
+    // Both the refresh and the delete are inside the try, so any failure leaves deleted false.
+    var deleted = false
     try {
         // Refresh the access token before the request
         val body = RequestBody.create(
@@ -33,15 +35,17 @@ suspend fun deleteFolderRequest(mHud: KProgressHUD, context: Context, showLastPa
                 MediaType.parse("application/json"),
                 """{"fileId":"${Constants.GOOGLE_CURRENT_FOLDER_ID}"}"""
             )
-        // The result of the delete is not checked.
-        IRetrofit.UnsafeCloud().DeleteFile(
+        deleted = IRetrofit.UnsafeCloud().DeleteFile(
             "Bearer " + Constants.AMARYLLO_ACCESS_TOKEN,
             body2
-        ).await()
+        ).await().result
     } catch (e: Exception) {
         Log.e("deleteFolder", e.message.toString())
     }
-    // Runs even when the try failed, so the success HUD and showLastPage follow every outcome.
-    Methods.removeHud(mHud, context, HudType.Success, HudLabel.DeleteFolderSuccess)
-    showLastPage()
+    if (deleted) {
+        Methods.removeHud(mHud, context, HudType.Success, HudLabel.DeleteFolderSuccess)
+        showLastPage()
+    } else {
+        Methods.removeHud(mHud, context, HudType.Fail, HudLabel.DeleteFolderFail)
+    }
 }

@@ -50,12 +50,13 @@ class DisplayActivityViewModel : ViewModel() {
                 Constants.AMARYLLO_ACCESS_TOKEN = amarylloLoginResult.accessToken
                 Constants.AMARYLLO_REFRESH_TOKEN = amarylloLoginResult.refreshToken
                 val deleteFileBody : RequestBody = RequestBody.create(MediaType.parse("application/json"), "{\"fileId\":\"$fileId\"}")
-                IRetrofit.UnsafeCloud().DeleteFile(
+                if (IRetrofit.UnsafeCloud().DeleteFile(
                     token = "Bearer ${Constants.AMARYLLO_ACCESS_TOKEN}",
                     body = deleteFileBody
-                ).await()
-                Methods.removeHud(hud, context, HudType.None, HudLabel.None)
-                mainPage()
+                ).await().result) {
+                    Methods.removeHud(hud, context, HudType.None, HudLabel.None)
+                    mainPage()
+                } else Methods.removeHud(hud, context, HudType.Fail, HudLabel.DeleteFileFail)
             }catch(e : Exception){
                 Methods.removeHud(hud, context, HudType.Fail, HudLabel.DeleteFileFail)
                 Log.e("deleteFolder", e.message.toString())
@@ -70,9 +71,9 @@ class DisplayActivityViewModel : ViewModel() {
         fileId: String
     ) {
         CoroutineScope(Dispatchers.Main).launch {
-            // A rename must keep the file's extension
-            val currentExtension = CURRENT_FILE_NAME().value.toString().substring(CURRENT_FILE_NAME().value.toString().lastIndexOf("."))
-            val newExtension = newName.substring(newName.lastIndexOf("."))
+            // A rename must keep the file's extension; a name without a dot has none
+            val currentExtension = CURRENT_FILE_NAME().value.toString().substringAfterLast(".", "")
+            val newExtension = newName.substringAfterLast(".", "")
             if (currentExtension != newExtension) {
                 Methods.removeHud(hud, context, HudType.Fail, HudLabel.RenameFileFail)
                 return@launch
@@ -89,12 +90,13 @@ class DisplayActivityViewModel : ViewModel() {
                 }
                 val genJsonBody = jsonRequest.toString()
                 val genAmarylloBody: RequestBody = RequestBody.create(MediaType.parse("application/json"), genJsonBody)
-                IRetrofit.UnsafeCloud().RenameFile(
+                if (IRetrofit.UnsafeCloud().RenameFile(
                     token = "Bearer ${Constants.AMARYLLO_ACCESS_TOKEN}",
                     body = genAmarylloBody
-                ).await()
-                SET_CURRENT_FILE_NAME(newName)
-                Methods.removeHud(hud, context, HudType.Success, HudLabel.RenameFileSuccess)
+                ).await().result) {
+                    SET_CURRENT_FILE_NAME(newName)
+                    Methods.removeHud(hud, context, HudType.Success, HudLabel.RenameFileSuccess)
+                } else Methods.removeHud(hud, context, HudType.Fail, HudLabel.RenameFileFail)
             } catch (e: Exception) {
                 Log.e("renameFolder Err", e.message.toString())
                 Methods.removeHud(hud, context, HudType.Fail, HudLabel.RenameFileFail)
