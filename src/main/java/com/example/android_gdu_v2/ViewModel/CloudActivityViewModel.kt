@@ -175,7 +175,7 @@ class CloudActivityViewModel : ViewModel() {
     }
 
     /**
-     * Every mode puts folders first: the CompareByDescending comparators rank true before false.
+     * Every mode puts folders first: FolderFirstComparator ranks true before false.
      * Modes follow the sort spinner: 0 name A-Z, 1 name Z-A, 2 newest updated first, 3 oldest
      * first. Mode 4 sorts folders by name ascending and files by size descending (largest); mode 5
      * sorts folders by name and files by size ascending (smallest). Any other value sorts by name.
@@ -184,10 +184,10 @@ class CloudActivityViewModel : ViewModel() {
         val sortedList: ArrayList<ACSFileContent>
         // Folders always come before files
         when(sortMethod){
-            0-> sortedList = ArrayList(acsFileResponseArray.sortedWith(CloudActivityViewModelSortFileListThenBy1(CloudActivityViewModelSortFileListCompareByDescending1<ACSFileContent>())))
-            1-> sortedList = ArrayList(acsFileResponseArray.sortedWith(CloudActivityViewModelSortFileListThenByDescending1(CloudActivityViewModelSortFileListCompareByDescending2<ACSFileContent>())))
-            2-> sortedList = ArrayList(acsFileResponseArray.sortedWith(CloudActivityViewModelSortFileListThenByDescending2(CloudActivityViewModelSortFileListCompareByDescending3<ACSFileContent>())))
-            3-> sortedList = ArrayList(acsFileResponseArray.sortedWith(CloudActivityViewModelSortFileListThenBy2(CloudActivityViewModelSortFileListCompareByDescending4<ACSFileContent>())))
+            0-> sortedList = ArrayList(acsFileResponseArray.sortedWith(ThenByNameComparator(FolderFirstComparator())))
+            1-> sortedList = ArrayList(acsFileResponseArray.sortedWith(ThenByNameDescendingComparator(FolderFirstComparator())))
+            2-> sortedList = ArrayList(acsFileResponseArray.sortedWith(ThenByUpdatedDescendingComparator(FolderFirstComparator())))
+            3-> sortedList = ArrayList(acsFileResponseArray.sortedWith(ThenByUpdatedComparator(FolderFirstComparator())))
             4-> {
                 val folderArray = arrayListOf<ACSFileContent>()
                 val fileArray = arrayListOf<ACSFileContent>()
@@ -200,10 +200,10 @@ class CloudActivityViewModel : ViewModel() {
                 }
                 // Lists of size 0 or 1 are already in order, so the sort is skipped.
                 if (folderArray.size > 1){
-                    folderArray.sortWith(CloudActivityViewModelSortFileListSortBy1())
+                    folderArray.sortWith(NameComparator())
                 }
                 if (fileArray.size > 1){
-                    fileArray.sortWith(CloudActivityViewModelSortFileListSortByDescending1())
+                    fileArray.sortWith(SizeDescendingComparator())
                 }
                 folderArray.addAll(fileArray)
                 sortedList = folderArray
@@ -219,15 +219,15 @@ class CloudActivityViewModel : ViewModel() {
                     }
                 }
                 if (folderArray.size > 1){
-                    folderArray.sortWith(CloudActivityViewModelSortFileListSortBy2())
+                    folderArray.sortWith(NameComparator())
                 }
                 if (fileArray.size > 1){
-                    fileArray.sortWith(CloudActivityViewModelSortFileListSortBy3())
+                    fileArray.sortWith(SizeComparator())
                 }
                 folderArray.addAll(fileArray)
                 sortedList = folderArray
             }
-            else-> sortedList = ArrayList(acsFileResponseArray.sortedWith(CloudActivityViewModelSortFileListThenBy3(CloudActivityViewModelSortFileListCompareByDescending5<ACSFileContent>())))
+            else-> sortedList = ArrayList(acsFileResponseArray.sortedWith(ThenByNameComparator(FolderFirstComparator())))
         }
         return sortedList
     }

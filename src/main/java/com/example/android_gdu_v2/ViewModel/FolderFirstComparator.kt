@@ -6,6 +6,6 @@ import java.util.Comparator
 /**
  * Swapping the arguments sorts descending by isFolder, so folders (true) come before files.
  */
-class CloudActivityViewModelSortFileListCompareByDescending1<T> : Comparator<T> {
-    override fun compare(a: T, b: T): Int = compareValues((b as ACSFileContent).isFolder, (a as ACSFileContent).isFolder)
+class FolderFirstComparator : Comparator<ACSFileContent> {
+    override fun compare(a: ACSFileContent, b: ACSFileContent): Int = compareValues(b.isFolder, a.isFolder)
 }

@@ -6,6 +6,6 @@ import java.util.Comparator
 /**
  * Ascending by size; compareValues places a null size before any number.
  */
-class CloudActivityViewModelSortFileListSortBy3<T> : Comparator<T> {
-    override fun compare(a: T, b: T): Int = compareValues((a as ACSFileContent).size?.toLong(), (b as ACSFileContent).size?.toLong())
+class SizeComparator : Comparator<ACSFileContent> {
+    override fun compare(a: ACSFileContent, b: ACSFileContent): Int = compareValues(a.size, b.size)
 }

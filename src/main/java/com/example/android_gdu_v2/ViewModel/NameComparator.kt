@@ -6,6 +6,6 @@ import java.util.Comparator
 /**
  * Case-insensitive ascending by name; a null name throws NullPointerException.
  */
-class CloudActivityViewModelSortFileListSortBy1<T> : Comparator<T> {
-    override fun compare(a: T, b: T): Int = compareValues((a as ACSFileContent).name!!.toLowerCase(), (b as ACSFileContent).name!!.toLowerCase())
+class NameComparator : Comparator<ACSFileContent> {
+    override fun compare(a: ACSFileContent, b: ACSFileContent): Int = compareValues(a.name.toLowerCase(), b.name.toLowerCase())
 }
