@@ -14,31 +14,31 @@ object L {
     // Prefix the james classes put before their messages
     const val TAG = "L: "
 
-    fun d(s1: Any, vararg args: Any?): Int {
+    fun d(message: Any, vararg args: Any?): Int {
         // With DEBUG_FLAG off, every level logs nothing and returns 0.
         if (!DEBUG_FLAG) return 0
 
         /* Any Message Converted To String */
-        val log = s1.toString()
+        val log = message.toString()
         // A message whose text is "null" is dropped and also returns 0.
         if ("null" == log) return 0
 
         return println(Log.DEBUG, formatArgs(log, *args))
     }
 
-    fun w(s1: Any, vararg args: Any?): Int {
+    fun w(message: Any, vararg args: Any?): Int {
         if (!DEBUG_FLAG) return 0
 
-        val log = s1.toString()
+        val log = message.toString()
         if ("null" == log) return 0
 
         return println(Log.WARN, formatArgs(log, *args))
     }
 
-    fun e(s1: Any, vararg args: Any?): Int {
+    fun e(message: Any, vararg args: Any?): Int {
         if (!DEBUG_FLAG) return 0
 
-        val log = s1.toString()
+        val log = message.toString()
         if ("null" == log) return 0
 
         return println(Log.ERROR, formatArgs(log, *args))

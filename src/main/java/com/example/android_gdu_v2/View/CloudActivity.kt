@@ -4,7 +4,6 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.ClipData
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -42,8 +41,6 @@ import com.example.android_gdu_v2.Methods.removeHud
 import com.example.android_gdu_v2.Methods.showTempHud
 import com.example.android_gdu_v2.Methods.twoDigits
 import com.example.android_gdu_v2.Model.ACSFileContent
-import com.example.android_gdu_v2.Model.AddFileResponse
-import com.example.android_gdu_v2.Model.MSUploadResponse
 import com.example.android_gdu_v2.Model.PaymentInfoResponse
 import com.example.android_gdu_v2.Model.StorageResponse
 import com.example.android_gdu_v2.OperateType
@@ -54,7 +51,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.snackbar.Snackbar
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.squareup.picasso.Picasso
-import java.io.Serializable
 import kotlin.math.ceil
 import kotlinx.android.synthetic.main.activity_cloud.*
 import kotlinx.android.synthetic.main.file_option_bottom_sheet.view.*
@@ -125,23 +121,23 @@ class CloudActivity : AppCompatActivity() {
         viewModel.CURRENT_FOLDER_NAME().observe(this, object : Observer<String> {
             // Two observers watch the folder name. One sets the search hint, and the other sets
             // the title.
-            override fun onChanged(obj: String) {
+            override fun onChanged(folderName: String) {
                 val hintTxt = getString(R.string.list_search_holder)
-                folderSearch.queryHint = "$hintTxt $obj"
+                folderSearch.queryHint = "$hintTxt $folderName"
             }
         })
         viewModel.CURRENT_FOLDER_NAME().observe(this, object : Observer<String> {
-            override fun onChanged(obj: String) {
-                folderTitleName.text = obj
+            override fun onChanged(folderName: String) {
+                folderTitleName.text = folderName
             }
         })
         //=================================================================
         //observe how many files (or folders) are selected
         viewModel.selectedFileCount.observe(this, object : Observer<Int> {
-            override fun onChanged(obj: Int?) {
+            override fun onChanged(count: Int?) {
                 // Zero and one use their own strings. Any other count goes into the plural format
                 // string.
-                when (obj) {
+                when (count) {
                     0 -> {
                         multiSelectCount.text = getString(R.string.item_selected_no)
                     }
@@ -149,7 +145,7 @@ class CloudActivity : AppCompatActivity() {
                         multiSelectCount.text = getString(R.string.item_selected_one)
                     }
                     else -> {
-                        multiSelectCount.text = getString(R.string.item_selected_multi_android, obj)
+                        multiSelectCount.text = getString(R.string.item_selected_multi_android, count)
                     }
                 }
             }
@@ -383,8 +379,8 @@ class CloudActivity : AppCompatActivity() {
         // only see what the observer has delivered by then. Each call replaces the earlier observer.
         viewModel.ARRAY_lIST_RESPONSE().removeObservers(this)
         viewModel.ARRAY_lIST_RESPONSE().observe(this, object: Observer<ArrayList<ACSFileContent>>{
-            override fun onChanged(obj: ArrayList<ACSFileContent>) {
-                responseList = obj
+            override fun onChanged(list: ArrayList<ACSFileContent>) {
+                responseList = list
             }
         })
         if (responseList.size == 0) {
@@ -473,7 +469,7 @@ class CloudActivity : AppCompatActivity() {
             mimeType = if (fileResponse.mimeType == "application/octet-stream") "image" else mimeType
             if (mimeType == "image" || mimeType == "video") {
                 val intent = Intent(context, DisplayActivity::class.java)
-                intent.putExtra("fileInfo", fileResponse as Serializable)
+                intent.putExtra("fileInfo", fileResponse)
                 // Drive service 1 passes webContentLink to the display page. Any other service
                 // passes downloadLink.
                 if (Constants.SERVICE_DRIVE == 1) {
@@ -736,11 +732,9 @@ class CloudActivity : AppCompatActivity() {
         if (data.clipData != null) {
             // success turns true once any picked file is uploaded, and then the list is refreshed.
             var success = false
-            val mClipData: ClipData? = data.clipData
-            val mCount = mClipData?.itemCount
             CoroutineScope(Dispatchers.Main).launch {
 
-                val imageCount = mCount ?: return@launch
+                val imageCount = data.clipData?.itemCount ?: return@launch
                 for (i in 0 until imageCount) {
                     // Items without a URI are skipped, and they leave success unchanged.
                     val imageUri = data.clipData?.getItemAt(i)?.uri
@@ -761,9 +755,8 @@ class CloudActivity : AppCompatActivity() {
                 }
             }
         } else {
-            val mImageUri = data.data
             CoroutineScope(Dispatchers.Main).launch {
-                val imageUri = mImageUri ?: return@launch
+                val imageUri = data.data ?: return@launch
                 // A single pick arrives in data.data, not clipData. The list refreshes only if
                 // that one upload succeeds.
                 if (uploadFile(imageUri, mHud)) {
@@ -783,16 +776,16 @@ class CloudActivity : AppCompatActivity() {
         try {
             // Type and name are read inside the try, so a failure here also ends in the UploadFail
             // HUD.
-            val (fileSize, fileName) = viewModel.getFileInfoFromUri(imageUri, this)
+            val (mimeType, fileName) = viewModel.getFileInfoFromUri(imageUri, this)
             if (Constants.SERVICE_DRIVE == 1) {
                 // Drive service 1 needs a fresh refresh token before the upload request.
                 viewModel.fetchGDriveRefreshToken()
             }
             // Extension and size are checked first, so a rejected file never creates a blank file
             // on the server.
-            viewModel.checkFileExtension(fileName, fileSize)
-            val (parent, metaData) = viewModel.createRequestBody(imageUri, fileName, fileSize, this)
-            val response = viewModel.createBlankFile(metaData) as AddFileResponse
+            viewModel.checkFileExtension(fileName, mimeType)
+            val (requestFile, metaData) = viewModel.createRequestBody(imageUri, fileName, mimeType, this)
+            val response = viewModel.createBlankFile(metaData)
             if (!response.result) {
                 mProgressBar.visibility = View.GONE
                 uploadMsg.visibility = View.GONE
@@ -820,16 +813,16 @@ class CloudActivity : AppCompatActivity() {
                 // Any service other than 2 takes the Google path. It reports success without
                 // checking the update result.
                 if (Constants.SERVICE_DRIVE != 2) { //Google
-                    viewModel.updateGoogleFile(response.fileId!!, fileName, parent, imageUri, this@CloudActivity)
+                    viewModel.updateGoogleFile(response.fileId!!, fileName, requestFile, imageUri, this@CloudActivity)
                     return true
                 } else { //MS
                     // On service 2, the content goes to the returned upload URL. The upload is
                     // confirmed only when the response carries an ID, and a missing ID counts as
                     // failure.
-                    val ms = viewModel.updateMSCloud(imageUri, response.uploadUrl!!, this@CloudActivity, fileSize) as MSUploadResponse?
-                    val confirmResponse = ms?.id
-                    confirmResponse?.let { viewModel.confirmUpload(it) }
-                    if (confirmResponse != null) {
+                    val ms = viewModel.updateMSCloud(imageUri, response.uploadUrl!!, this@CloudActivity, mimeType)
+                    val uploadedFileId = ms?.id
+                    uploadedFileId?.let { viewModel.confirmUpload(it) }
+                    if (uploadedFileId != null) {
                         return true
                     } else {
                         removeHud(mHud, this, HudType.Fail, HudLabel.UploadFail)
@@ -890,8 +883,8 @@ class CloudActivity : AppCompatActivity() {
             try {
                 val (storageSpaceResponse, paymentInfoResponse) = viewModel.requestSettingInfo()
                 val intent = Intent(this@CloudActivity, SettingActivity::class.java)
-                intent.putExtra("storageSpace", storageSpaceResponse as Serializable?)
-                intent.putExtra("paymentInfo", paymentInfoResponse as Serializable?)
+                intent.putExtra("storageSpace", storageSpaceResponse)
+                intent.putExtra("paymentInfo", paymentInfoResponse)
                 startActivity(intent)
                 removeHud(mHud, this@CloudActivity, HudType.None, HudLabel.None)
             } catch (e: Exception) {
@@ -1056,11 +1049,11 @@ class CloudActivity : AppCompatActivity() {
     // **********************************************************************************************
     // following codes for listeners
     // *******************************************
-    private class UpgradeClickListener(private val mClass: CloudActivity) : DialogInterface.OnClickListener {
+    private class UpgradeClickListener(private val activity: CloudActivity) : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface?, which: Int) {
             // The dialog's decor view stands in for the View argument, which subscribeUrl does not
             // read.
-            mClass.subscribeUrl((dialog as AlertDialog).window!!.decorView)
+            activity.subscribeUrl((dialog as AlertDialog).window!!.decorView)
             dialog.dismiss()
         }
     }

@@ -84,7 +84,7 @@ class DisplayActivity : AppCompatActivity() {
             override fun onMenuItemClick(item: MenuItem?): Boolean {
                 when (item?.itemId) {
                     0 -> {
-                        val loadFolder = Methods.createHud(
+                        val shareLinkHud = Methods.createHud(
                             this@DisplayActivity,
                             HudLabel.GetShareLinkStart
                         )
@@ -93,7 +93,7 @@ class DisplayActivity : AppCompatActivity() {
                             // code is reused and no server call is made.
                             if (fileResponse.fileShareStatus == 1) {
                                 Methods.removeHud(
-                                    loadFolder,
+                                    shareLinkHud,
                                     this@DisplayActivity,
                                     HudType.None,
                                     HudLabel.None
@@ -119,7 +119,7 @@ class DisplayActivity : AppCompatActivity() {
                                 val share = viewModel.changeFileShare(fileResponse.id, 1)
                                 if (share.first) {
                                     Methods.removeHud(
-                                        loadFolder,
+                                        shareLinkHud,
                                         this@DisplayActivity,
                                         HudType.None,
                                         HudLabel.None
@@ -137,7 +137,7 @@ class DisplayActivity : AppCompatActivity() {
                                     isModify = true
                                 } else {
                                     Methods.removeHud(
-                                        loadFolder,
+                                        shareLinkHud,
                                         this@DisplayActivity,
                                         HudType.Fail,
                                         HudLabel.GetShareLinkFail
@@ -237,7 +237,6 @@ class DisplayActivity : AppCompatActivity() {
             findViewById<VideoView>(R.id.dpVidView).setMediaController(mediaController)
             findViewById<VideoView>(R.id.dpVidView).setVideoURI(Uri.parse(link))
             var isLarge = true
-            var isSmall = false
 //                            播放影片大檔不會噴先會先卡住一段時間 所以就放hud噴
             findViewById<VideoView>(R.id.dpVidView).setOnPreparedListener {
                 Methods.removeHud(loadHud, this@DisplayActivity, HudType.None, HudLabel.None)
@@ -247,12 +246,10 @@ class DisplayActivity : AppCompatActivity() {
             findViewById<VideoView>(R.id.dpVidView).setOnErrorListener { _, _, _ ->
                 if (isLarge) {
                     isLarge = false
-                    isSmall = true
                     findViewById<VideoView>(R.id.dpVidView).setVideoURI(Uri.parse(link))
                     findViewById<VideoView>(R.id.dpVidView).start()
                 } else {
-                    isSmall = false
-                    isLarge = isSmall
+                    isLarge = false
                     findViewById<VideoView>(R.id.dpVidView).visibility = View.GONE
                     Methods.removeHud(loadHud, this@DisplayActivity, HudType.Fail, HudLabel.CommonFail)
                 }

@@ -19,7 +19,6 @@ import com.example.android_gdu_v2.Constants
 import com.example.android_gdu_v2.R
 import com.example.android_gdu_v2.ViewModel.MainActivityViewModel
 import com.kaopiz.kprogresshud.KProgressHUD
-import java.io.Serializable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -49,12 +48,12 @@ class MainActivity : AppCompatActivity() {
 
         val accountId = findViewById<EditText>(R.id.accountId)
         accountId.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(temp: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun beforeTextChanged(text: CharSequence, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(temp: CharSequence, start: Int, before: Int, count: Int) {}
+            override fun onTextChanged(text: CharSequence, start: Int, before: Int, count: Int) {}
 
-            override fun afterTextChanged(temp: Editable) {
-                if (temp.isNotEmpty()) {
+            override fun afterTextChanged(text: Editable) {
+                if (text.isNotEmpty()) {
                     accountIsNull = false
                     if (!passwordIsNull) {
                         val bt = findViewById<Button>(R.id.loginBtn)
@@ -72,12 +71,12 @@ class MainActivity : AppCompatActivity() {
 
         val passwordId = findViewById<EditText>(R.id.passwordId)
         passwordId.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(temp: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun beforeTextChanged(text: CharSequence, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(temp: CharSequence, start: Int, before: Int, count: Int) {}
+            override fun onTextChanged(text: CharSequence, start: Int, before: Int, count: Int) {}
 
-            override fun afterTextChanged(temp: Editable) {
-                if (temp.isNotEmpty()) {
+            override fun afterTextChanged(text: Editable) {
+                if (text.isNotEmpty()) {
                     passwordIsNull = false
                     if (!accountIsNull) {
                         val bt = findViewById<Button>(R.id.loginBtn)
@@ -143,10 +142,7 @@ class MainActivity : AppCompatActivity() {
                         hud.dismiss()
 
                         val intent = Intent(this@MainActivity, CloudActivity::class.java)
-                        // The cast to Serializable throws if the returned value does not implement
-                        // it. That exception also lands in the catch block and is reported as a
-                        // login failure.
-                        intent.putExtra("paymentInfo", bannerInfo as Serializable)
+                        intent.putExtra("paymentInfo", bannerInfo)
                         startActivity(intent)
                         // Finishing removes the login screen from the back stack after moving on.
                         finish()

@@ -9,7 +9,6 @@ import androidx.browser.customtabs.CustomTabsIntent
 import androidx.lifecycle.ViewModelProvider
 import com.example.android_gdu_v2.R
 import com.example.android_gdu_v2.ViewModel.SplashActivityViewModel
-import java.io.Serializable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -80,12 +79,10 @@ class SplashActivity: AppCompatActivity() {
             try{
                 // Re-login user
                 viewModel.login()
-                val (usr, banner) = viewModel.requestBannerInfo()
+                val (paymentInfo, storageResponse) = viewModel.requestBannerInfo()
                 val cloudPage = Intent(this, CloudActivity::class.java)
-                // Both values are cast to Serializable for the extras; if a value is not
-                // Serializable the cast throws and the catch below sends the user to MainActivity.
-                cloudPage.putExtra("paymentInfo", usr as Serializable)
-                cloudPage.putExtra("storageResponse", banner as Serializable)
+                cloudPage.putExtra("paymentInfo", paymentInfo)
+                cloudPage.putExtra("storageResponse", storageResponse)
                 startActivity(cloudPage)
                 finish()
             }catch(e:Exception){

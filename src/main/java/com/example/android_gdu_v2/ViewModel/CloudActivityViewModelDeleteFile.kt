@@ -30,13 +30,13 @@ suspend fun deleteFileRequest(
         // Both tokens are replaced, so later requests build on this pair.
         Constants.AMARYLLO_REFRESH_TOKEN = amarylloAccessToken.refreshToken
         // The id goes into the JSON text unescaped.
-        val body2 = RequestBody.create(
+        val deleteBody = RequestBody.create(
             MediaType.parse("application/json"),
             """{"fileId":"${fileResponse.id}"}"""
         )
         val response = IRetrofit.UnsafeCloud().DeleteFile(
             "Bearer " + Constants.AMARYLLO_ACCESS_TOKEN,
-            body2
+            deleteBody
         ).await()
         operateResponse(
             hud,

@@ -30,14 +30,14 @@ suspend fun deleteFolderRequest(mHud: KProgressHUD, context: Context, showLastPa
         Constants.AMARYLLO_ACCESS_TOKEN = amarylloAccessToken.accessToken
         Constants.AMARYLLO_REFRESH_TOKEN = amarylloAccessToken.refreshToken
         // The folder is deleted through the file delete endpoint, by its id.
-        val body2 =
+        val deleteBody =
             RequestBody.create(
                 MediaType.parse("application/json"),
                 """{"fileId":"${Constants.GOOGLE_CURRENT_FOLDER_ID}"}"""
             )
         deleted = IRetrofit.UnsafeCloud().DeleteFile(
             "Bearer " + Constants.AMARYLLO_ACCESS_TOKEN,
-            body2
+            deleteBody
         ).await().result
     } catch (e: Exception) {
         Log.e("deleteFolder", e.message.toString())

@@ -34,9 +34,9 @@ suspend fun renameFileRequest(fileResponse: ACSFileContent, newName: String, ren
         renameFileRequest.put("fileName", newName)
         val renameFileRequestBody = RequestBody.create(MediaType.parse("application/json"), renameFileRequest.toString())
         // The access token is read from Constants after the refresh step stored it.
-        val response1 = IRetrofit.UnsafeCloud().RenameFile("Bearer " + Constants.AMARYLLO_ACCESS_TOKEN, renameFileRequestBody).await()
+        val renameResponse = IRetrofit.UnsafeCloud().RenameFile("Bearer " + Constants.AMARYLLO_ACCESS_TOKEN, renameFileRequestBody).await()
         // The server's result flag is passed through as the success value.
-        renameFinish(hud, response1.result)
+        renameFinish(hud, renameResponse.result)
     } catch (e: Exception) {
         renameFinish(hud, false)
     }

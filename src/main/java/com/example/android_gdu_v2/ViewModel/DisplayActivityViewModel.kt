@@ -123,13 +123,13 @@ class DisplayActivityViewModel : ViewModel() {
             }
             val genJsonBody = jsonRequest.toString()
             val genAmarylloBody: RequestBody = RequestBody.create(MediaType.parse("application/json"), genJsonBody)
-            val amarylloCreateFolderModelItem: Deferred<ChangeFileShareResponse> = IRetrofit.UnsafeCloud().ChangeFileShare(
+            val changeFileShareModelItem: Deferred<ChangeFileShareResponse> = IRetrofit.UnsafeCloud().ChangeFileShare(
                 token = "Bearer ${Constants.AMARYLLO_ACCESS_TOKEN}",
                 body = genAmarylloBody
             )
-            val amarylloCreateFolderResult : ChangeFileShareResponse = amarylloCreateFolderModelItem.await()
-            returnStatus = amarylloCreateFolderResult.result
-            returnToken = amarylloCreateFolderResult.token
+            val changeFileShareResult : ChangeFileShareResponse = changeFileShareModelItem.await()
+            returnStatus = changeFileShareResult.result
+            returnToken = changeFileShareResult.token
         }catch(e : Exception){
             Log.e("Change file status Err", e.toString())
         }
