@@ -102,7 +102,7 @@ object Methods {
             val requestBody: RequestBody =
                 RequestBody.create(MediaType.parse("application/json"), refreshToken)
 
-            val iRetrofit = IRetrofit.UnsafeCloud()
+            val iRetrofit = IRetrofit.acsCloud()
 
 
             iRetrofit.requestAmarylloAccessToken(requestBody).await().let {

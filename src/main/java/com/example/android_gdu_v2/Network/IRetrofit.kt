@@ -36,8 +36,8 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 
 /**
- * The ACS API (UnsafeCloud), Google Drive (createCloud) and Google's token endpoint (mCloud), each
- * at the server that Constants names when it is called.
+ * The ACS API (acsCloud), Google Drive (googleDriveCloud) and Google's token endpoint
+ * (googleTokenCloud), each at the server that Constants names when it is called.
  */
 interface IRetrofit {
     // ---------------- ACS ----------------
@@ -128,10 +128,10 @@ interface IRetrofit {
                 .create(IRetrofit::class.java)
 
         /** ACS at the current server, read at each call. */
-        fun UnsafeCloud(): IRetrofit = build(Constants.ACS_CURRENT_SERVER, plainClient)
+        fun acsCloud(): IRetrofit = build(Constants.ACS_CURRENT_SERVER, plainClient)
 
-        fun createCloud(): IRetrofit = build(Constants.GOOGLE_DRIVE_SERVER, plainClient)
+        fun googleDriveCloud(): IRetrofit = build(Constants.GOOGLE_DRIVE_SERVER, plainClient)
 
-        fun mCloud(): IRetrofit = build(Constants.GOOGLE_TOKEN_SERVER, plainClient)
+        fun googleTokenCloud(): IRetrofit = build(Constants.GOOGLE_TOKEN_SERVER, plainClient)
     }
 }

@@ -126,7 +126,7 @@ class CloudActivityViewModel : ViewModel() {
     suspend fun fetchResponseList() {
         Methods.checkToken()
         var response: UploadInfoResponse =
-            IRetrofit.UnsafeCloud().GetUploadInfo("Bearer " + AMARYLLO_ACCESS_TOKEN).await()
+            IRetrofit.acsCloud().GetUploadInfo("Bearer " + AMARYLLO_ACCESS_TOKEN).await()
         REFRESH_TOKEN = response.content.refreshToken
         SERVICE_DRIVE = response.content.serviceDrive
         GOOGLE_CURRENT_FOLDER_ID = response.content.rootFolderId
@@ -154,7 +154,7 @@ class CloudActivityViewModel : ViewModel() {
         try{
             var acsFileResponseArray: ArrayList<ACSFileContent>? = null
 
-            val response = IRetrofit.UnsafeCloud().requestACSFileList(
+            val response = IRetrofit.acsCloud().requestACSFileList(
                 "Bearer " + AMARYLLO_ACCESS_TOKEN,requestBody
             ).await()
 
@@ -251,7 +251,7 @@ class CloudActivityViewModel : ViewModel() {
         try{
             var acsFileResponseArray: ArrayList<ACSFileContent>? = null
 
-            val response = IRetrofit.UnsafeCloud().requestACSFileList(
+            val response = IRetrofit.acsCloud().requestACSFileList(
                 "Bearer " + AMARYLLO_ACCESS_TOKEN,requestBody
             ).await()
 
@@ -273,7 +273,7 @@ class CloudActivityViewModel : ViewModel() {
     }
 
     suspend fun getGoogleFileList(sortMethod: String): ArrayList<FileResponse> {
-        var response = IRetrofit.createCloud().requestCloudFiles(
+        var response = IRetrofit.googleDriveCloud().requestCloudFiles(
             "Bearer " + ACCESS_TOKEN,"","'$GOOGLE_CURRENT_FOLDER_ID' in parents","*",sortMethod,null,null
         ).await()
 
@@ -284,7 +284,7 @@ class CloudActivityViewModel : ViewModel() {
         // Keeps requesting with the same query and sort, adding each page to the first response's
         // list, until no nextPageToken is returned.
         while (nextToken != null){
-            response = IRetrofit.createCloud().requestCloudFiles(
+            response = IRetrofit.googleDriveCloud().requestCloudFiles(
                 "Bearer " + ACCESS_TOKEN,"","'$GOOGLE_CURRENT_FOLDER_ID' in parents","*",sortMethod,nextToken,null
             ).await()
 
@@ -307,7 +307,7 @@ class CloudActivityViewModel : ViewModel() {
         // left unchanged.
         Methods.checkToken()
         var response: UploadInfoResponse =
-            IRetrofit.UnsafeCloud().GetUploadInfo("Bearer " + AMARYLLO_ACCESS_TOKEN).await()
+            IRetrofit.acsCloud().GetUploadInfo("Bearer " + AMARYLLO_ACCESS_TOKEN).await()
         REFRESH_TOKEN = response.content.refreshToken
         SERVICE_DRIVE = response.content.serviceDrive
     }
@@ -353,7 +353,7 @@ class CloudActivityViewModel : ViewModel() {
             // without their quotes would produce invalid JSON.
             val requestJson = "{\"fileId\":$idArray}"
             val requestBody = RequestBody.create(MediaType.parse("application/json"), requestJson)
-            val response = IRetrofit.UnsafeCloud().DeleteFile(
+            val response = IRetrofit.acsCloud().DeleteFile(
                 "Bearer " + AMARYLLO_ACCESS_TOKEN, requestBody
             ).await()
             return response.result
@@ -397,7 +397,7 @@ class CloudActivityViewModel : ViewModel() {
 
                 val requestBody = RequestBody.create(MediaType.parse("application/json"), loginJson)
 
-                val response : AmarylloLoginResponse = IRetrofit.UnsafeCloud().requestAmarylloAccessToken(
+                val response : AmarylloLoginResponse = IRetrofit.acsCloud().requestAmarylloAccessToken(
                     requestBody
                 ).await()
 
@@ -410,7 +410,7 @@ class CloudActivityViewModel : ViewModel() {
 
                 val queryRequestBody = RequestBody.create(MediaType.parse("application/json"), queryJson.toString())
 
-                val renameFileResponse = IRetrofit.UnsafeCloud().RenameFile(
+                val renameFileResponse = IRetrofit.acsCloud().RenameFile(
                     "Bearer " + AMARYLLO_ACCESS_TOKEN, queryRequestBody
                 ).await()
 
@@ -492,7 +492,7 @@ class CloudActivityViewModel : ViewModel() {
         Methods.checkToken()
         val jsonObject = JSONObject().put("fileId", fileID)
         val requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
-        IRetrofit.UnsafeCloud().ConfirmFile(
+        IRetrofit.acsCloud().ConfirmFile(
             "Bearer " + AMARYLLO_ACCESS_TOKEN, requestBody
         ).await()
     }
@@ -518,7 +518,7 @@ class CloudActivityViewModel : ViewModel() {
 
     suspend fun createBlankFile(fileInfoRequestBody:RequestBody):AddFileResponse{
         Methods.checkToken()
-        return IRetrofit.UnsafeCloud().AddFile(
+        return IRetrofit.acsCloud().AddFile(
             "Bearer " + AMARYLLO_ACCESS_TOKEN,
             fileInfoRequestBody
         ).await()
@@ -527,7 +527,7 @@ class CloudActivityViewModel : ViewModel() {
     suspend fun getStorageResponse(): StorageResponse {
         Methods.checkToken()
 
-        return IRetrofit.UnsafeCloud().getACSCloudSpace(
+        return IRetrofit.acsCloud().getACSCloudSpace(
             "Bearer " + AMARYLLO_ACCESS_TOKEN
         ).await()
     }
@@ -545,16 +545,16 @@ class CloudActivityViewModel : ViewModel() {
             "myFile",fileName,requestFile
         )
 
-        val response = IRetrofit.mCloud().requestAccessToken(CLIENT_ID, CLIENT_SECRET, "refresh_token", REFRESH_TOKEN.toString()).await()
+        val response = IRetrofit.googleTokenCloud().requestAccessToken(CLIENT_ID, CLIENT_SECRET, "refresh_token", REFRESH_TOKEN.toString()).await()
         ACCESS_TOKEN = response.accessToken
 
-        val googleFileResponse = IRetrofit.createCloud().updateToGoogleDrive("Bearer " + ACCESS_TOKEN, fileID, fileNameRequestBody, transferFile).await()
+        val googleFileResponse = IRetrofit.googleDriveCloud().updateToGoogleDrive("Bearer " + ACCESS_TOKEN, fileID, fileNameRequestBody, transferFile).await()
         println("upload ${googleFileResponse.name} success")
 
         val jsonObject = JSONObject().put("fileId", fileID)
         val requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
 
-        IRetrofit.UnsafeCloud().ConfirmFile(
+        IRetrofit.acsCloud().ConfirmFile(
             "Bearer " + AMARYLLO_ACCESS_TOKEN, requestBody
         ).await()
     }
@@ -566,11 +566,11 @@ class CloudActivityViewModel : ViewModel() {
     suspend fun requestSettingInfo(): Pair<StorageResponse, PaymentInfoResponse> {
         Methods.checkToken()
 
-        val  storageResponse =  IRetrofit.UnsafeCloud().getACSCloudSpace(
+        val  storageResponse =  IRetrofit.acsCloud().getACSCloudSpace(
             "Bearer " + AMARYLLO_ACCESS_TOKEN
         ).await()
 
-        val  paymentResponse =  IRetrofit.UnsafeCloud().GetPaymentInfo(
+        val  paymentResponse =  IRetrofit.acsCloud().GetPaymentInfo(
             "Bearer " + AMARYLLO_ACCESS_TOKEN
         ).await()
 
@@ -586,7 +586,7 @@ class CloudActivityViewModel : ViewModel() {
             val queryJson = JSONObject().put("content", AMARYLLO_ACCESS_TOKEN)
             val requestBody = RequestBody.create(MediaType.parse("application/json"), queryJson.toString())
 
-            val response: SubscriptionTokenResponse = IRetrofit.UnsafeCloud().GetSubscriptionToken(
+            val response: SubscriptionTokenResponse = IRetrofit.acsCloud().GetSubscriptionToken(
                 "Bearer " + AMARYLLO_ACCESS_TOKEN,requestBody
             ).await()
 
@@ -611,7 +611,7 @@ class CloudActivityViewModel : ViewModel() {
 
             val requestBody = RequestBody.create(MediaType.parse("application/json"), requesJson.toString())
 
-            val response = IRetrofit.UnsafeCloud().ChangeFileShare(
+            val response = IRetrofit.acsCloud().ChangeFileShare(
                 "Bearer " + AMARYLLO_ACCESS_TOKEN,requestBody
             ).await()
 

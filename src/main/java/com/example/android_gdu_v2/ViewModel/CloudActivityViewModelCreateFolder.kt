@@ -24,7 +24,7 @@ suspend fun createFolderRequest(
             """{"grant_type":"refresh_token","refresh_token":"${Constants.AMARYLLO_REFRESH_TOKEN}","client_id":"${Constants.AMARYLLO_CLIENT_ID}","client_secret":"${Constants.AMARYLLO_CLIENT_SECRET}"}"""
         )
         val amarylloAccessToken =
-            IRetrofit.UnsafeCloud().requestAmarylloAccessToken(body = body)
+            IRetrofit.acsCloud().requestAmarylloAccessToken(body = body)
                 .await()
         Constants.AMARYLLO_ACCESS_TOKEN = amarylloAccessToken.accessToken
         // The refresh token is replaced as well, so the next call must send this new value.
@@ -33,7 +33,7 @@ suspend fun createFolderRequest(
             .put("parentFolderId", Constants.GOOGLE_CURRENT_FOLDER_ID)
         // Built with JSONObject, so quotes in folderName are escaped.
         val folderBody = RequestBody.create(MediaType.parse("application/json"), json.toString())
-        val response = IRetrofit.UnsafeCloud().CreateFolder(
+        val response = IRetrofit.acsCloud().CreateFolder(
             "Bearer " + Constants.AMARYLLO_ACCESS_TOKEN, folderBody
         ).await()
         operateResponse(

@@ -24,7 +24,7 @@ suspend fun deleteFileRequest(
             """{"grant_type":"refresh_token","refresh_token":"${Constants.AMARYLLO_REFRESH_TOKEN}","client_id":"${Constants.AMARYLLO_CLIENT_ID}","client_secret":"${Constants.AMARYLLO_CLIENT_SECRET}"}"""
         )
         val amarylloAccessToken =
-            IRetrofit.UnsafeCloud().requestAmarylloAccessToken(body = body)
+            IRetrofit.acsCloud().requestAmarylloAccessToken(body = body)
                 .await()
         Constants.AMARYLLO_ACCESS_TOKEN = amarylloAccessToken.accessToken
         // Both tokens are replaced, so later requests build on this pair.
@@ -34,7 +34,7 @@ suspend fun deleteFileRequest(
             MediaType.parse("application/json"),
             """{"fileId":"${fileResponse.id}"}"""
         )
-        val response = IRetrofit.UnsafeCloud().DeleteFile(
+        val response = IRetrofit.acsCloud().DeleteFile(
             "Bearer " + Constants.AMARYLLO_ACCESS_TOKEN,
             deleteBody
         ).await()

@@ -25,7 +25,7 @@ suspend fun deleteFolderRequest(mHud: KProgressHUD, context: Context, showLastPa
             """{"grant_type":"refresh_token","refresh_token":"${Constants.AMARYLLO_REFRESH_TOKEN}","client_id":"${Constants.AMARYLLO_CLIENT_ID}","client_secret":"${Constants.AMARYLLO_CLIENT_SECRET}"}"""
         )
         val amarylloAccessToken =
-            IRetrofit.UnsafeCloud().requestAmarylloAccessToken(body = body)
+            IRetrofit.acsCloud().requestAmarylloAccessToken(body = body)
                 .await()
         Constants.AMARYLLO_ACCESS_TOKEN = amarylloAccessToken.accessToken
         Constants.AMARYLLO_REFRESH_TOKEN = amarylloAccessToken.refreshToken
@@ -35,7 +35,7 @@ suspend fun deleteFolderRequest(mHud: KProgressHUD, context: Context, showLastPa
                 MediaType.parse("application/json"),
                 """{"fileId":"${Constants.GOOGLE_CURRENT_FOLDER_ID}"}"""
             )
-        deleted = IRetrofit.UnsafeCloud().DeleteFile(
+        deleted = IRetrofit.acsCloud().DeleteFile(
             "Bearer " + Constants.AMARYLLO_ACCESS_TOKEN,
             deleteBody
         ).await().result

@@ -18,7 +18,7 @@ suspend fun renameFileRequest(fileResponse: ACSFileContent, newName: String, ren
         val jsonAuthString = "{\"grant_type\":\"refresh_token\",\"refresh_token\":\"" + Constants.AMARYLLO_REFRESH_TOKEN + "\",\"client_id\":\"" +
                 Constants.AMARYLLO_CLIENT_ID + "\",\"client_secret\":\"" + Constants.AMARYLLO_CLIENT_SECRET + "\"}"
         val body = RequestBody.create(MediaType.parse("application/json"), jsonAuthString)
-        val response = IRetrofit.UnsafeCloud().requestAmarylloAccessToken(body).await()
+        val response = IRetrofit.acsCloud().requestAmarylloAccessToken(body).await()
         // Both tokens are stored before the rename so the next step and later calls use the new
         // pair.
         Constants.AMARYLLO_ACCESS_TOKEN = response.accessToken
@@ -34,7 +34,7 @@ suspend fun renameFileRequest(fileResponse: ACSFileContent, newName: String, ren
         renameFileRequest.put("fileName", newName)
         val renameFileRequestBody = RequestBody.create(MediaType.parse("application/json"), renameFileRequest.toString())
         // The access token is read from Constants after the refresh step stored it.
-        val renameResponse = IRetrofit.UnsafeCloud().RenameFile("Bearer " + Constants.AMARYLLO_ACCESS_TOKEN, renameFileRequestBody).await()
+        val renameResponse = IRetrofit.acsCloud().RenameFile("Bearer " + Constants.AMARYLLO_ACCESS_TOKEN, renameFileRequestBody).await()
         // The server's result flag is passed through as the success value.
         renameFinish(hud, renameResponse.result)
     } catch (e: Exception) {

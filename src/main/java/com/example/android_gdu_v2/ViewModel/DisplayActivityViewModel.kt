@@ -45,12 +45,12 @@ class DisplayActivityViewModel : ViewModel() {
         CoroutineScope(Dispatchers.Main).launch {
             try{
                 val amarylloLoginBody : RequestBody = RequestBody.create(MediaType.parse("application/json"), "{\"grant_type\":\"refresh_token\",\"refresh_token\":\"${Constants.AMARYLLO_REFRESH_TOKEN}\",\"client_id\":\"${Constants.AMARYLLO_CLIENT_ID}\",\"client_secret\":\"${Constants.AMARYLLO_CLIENT_SECRET}\"}")
-                val amarylloLoginModelItem : Deferred<AmarylloLoginResponse> = IRetrofit.UnsafeCloud().requestAmarylloAccessToken(amarylloLoginBody)
+                val amarylloLoginModelItem : Deferred<AmarylloLoginResponse> = IRetrofit.acsCloud().requestAmarylloAccessToken(amarylloLoginBody)
                 val amarylloLoginResult : AmarylloLoginResponse = amarylloLoginModelItem.await()
                 Constants.AMARYLLO_ACCESS_TOKEN = amarylloLoginResult.accessToken
                 Constants.AMARYLLO_REFRESH_TOKEN = amarylloLoginResult.refreshToken
                 val deleteFileBody : RequestBody = RequestBody.create(MediaType.parse("application/json"), "{\"fileId\":\"$fileId\"}")
-                if (IRetrofit.UnsafeCloud().DeleteFile(
+                if (IRetrofit.acsCloud().DeleteFile(
                     token = "Bearer ${Constants.AMARYLLO_ACCESS_TOKEN}",
                     body = deleteFileBody
                 ).await().result) {
@@ -80,7 +80,7 @@ class DisplayActivityViewModel : ViewModel() {
             }
             try {
                 val amarylloLoginBody: RequestBody = RequestBody.create(MediaType.parse("application/json"), "{\"grant_type\":\"refresh_token\",\"refresh_token\":\"${Constants.AMARYLLO_REFRESH_TOKEN}\",\"client_id\":\"${Constants.AMARYLLO_CLIENT_ID}\",\"client_secret\":\"${Constants.AMARYLLO_CLIENT_SECRET}\"}")
-                val amarylloLoginModelItem = IRetrofit.UnsafeCloud().requestAmarylloAccessToken(amarylloLoginBody)
+                val amarylloLoginModelItem = IRetrofit.acsCloud().requestAmarylloAccessToken(amarylloLoginBody)
                 val amarylloLoginResult = amarylloLoginModelItem.await()
                 Constants.AMARYLLO_ACCESS_TOKEN = amarylloLoginResult.accessToken
                 Constants.AMARYLLO_REFRESH_TOKEN = amarylloLoginResult.refreshToken
@@ -90,7 +90,7 @@ class DisplayActivityViewModel : ViewModel() {
                 }
                 val genJsonBody = jsonRequest.toString()
                 val genAmarylloBody: RequestBody = RequestBody.create(MediaType.parse("application/json"), genJsonBody)
-                if (IRetrofit.UnsafeCloud().RenameFile(
+                if (IRetrofit.acsCloud().RenameFile(
                     token = "Bearer ${Constants.AMARYLLO_ACCESS_TOKEN}",
                     body = genAmarylloBody
                 ).await().result) {
@@ -123,7 +123,7 @@ class DisplayActivityViewModel : ViewModel() {
             }
             val genJsonBody = jsonRequest.toString()
             val genAmarylloBody: RequestBody = RequestBody.create(MediaType.parse("application/json"), genJsonBody)
-            val changeFileShareModelItem: Deferred<ChangeFileShareResponse> = IRetrofit.UnsafeCloud().ChangeFileShare(
+            val changeFileShareModelItem: Deferred<ChangeFileShareResponse> = IRetrofit.acsCloud().ChangeFileShare(
                 token = "Bearer ${Constants.AMARYLLO_ACCESS_TOKEN}",
                 body = genAmarylloBody
             )

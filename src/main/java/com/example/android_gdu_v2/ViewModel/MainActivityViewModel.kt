@@ -37,14 +37,14 @@ class MainActivityViewModel(application: Application) : AndroidViewModel(applica
                 .toString()
         )
 
-        val response = IRetrofit.UnsafeCloud().loginAmaryllo(body).await()
+        val response = IRetrofit.acsCloud().loginAmaryllo(body).await()
         Constants.AMARYLLO_REFRESH_TOKEN = response.refreshToken
         Constants.AMARYLLO_ACCESS_TOKEN = response.accessToken
         saveAccountAndPassword(account, password)
     }
 
     suspend fun requestBannerInfo(): PaymentInfoResponse {
-        return IRetrofit.UnsafeCloud()
+        return IRetrofit.acsCloud()
             .GetPaymentInfo("Bearer " + Constants.AMARYLLO_ACCESS_TOKEN).await()
     }
 

@@ -141,7 +141,7 @@ class SettingActivityViewModel : ViewModel() {
                 MediaType.parse("application/json"),
                 requestBodyJSON.toString()
             )
-            val response = IRetrofit.UnsafeCloud().GetSubscriptionToken(
+            val response = IRetrofit.acsCloud().GetSubscriptionToken(
                 "Bearer ${Constants.AMARYLLO_ACCESS_TOKEN}",
                 requestBody
             ).await()
@@ -161,7 +161,7 @@ class SettingActivityViewModel : ViewModel() {
                 MediaType.parse("application/json"),
                 requestBodyJSON.toString()
             )
-            val response = IRetrofit.UnsafeCloud().GetSubscriptionToken(
+            val response = IRetrofit.acsCloud().GetSubscriptionToken(
                 "Bearer ${Constants.AMARYLLO_ACCESS_TOKEN}",
                 requestBody
             ).await()

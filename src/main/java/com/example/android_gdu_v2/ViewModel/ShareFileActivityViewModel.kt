@@ -23,7 +23,7 @@ class ShareFileActivityViewModel: ViewModel() {
             val requestBody =
                 RequestBody.create(MediaType.parse("application/json"), jsonItem.toString())
 
-            val res = IRetrofit.UnsafeCloud().ChangeFileShare("Bearer ${Constants.AMARYLLO_ACCESS_TOKEN}",requestBody).await()
+            val res = IRetrofit.acsCloud().ChangeFileShare("Bearer ${Constants.AMARYLLO_ACCESS_TOKEN}",requestBody).await()
             res.result
         }catch (e:Exception) {
             Log.e("Change file status Err", e.toString())

@@ -41,17 +41,17 @@ class SplashActivityViewModel(application: Application) : AndroidViewModel(appli
                 "}"
         val requestBody =
             RequestBody.create(MediaType.parse("application/json"), jsonItem.toString())
-        val res = IRetrofit.UnsafeCloud().loginAmaryllo(requestBody).await()
+        val res = IRetrofit.acsCloud().loginAmaryllo(requestBody).await()
         Constants.AMARYLLO_REFRESH_TOKEN = res.refreshToken
         Constants.AMARYLLO_ACCESS_TOKEN = res.accessToken
     }
     suspend fun getAppVerConfig(): AppConfigResponse {
-        return IRetrofit.UnsafeCloud().GetAppConfig().await()
+        return IRetrofit.acsCloud().GetAppConfig().await()
     }
 
     suspend fun requestBannerInfo() : Pair<PaymentInfoResponse,StorageResponse>{
-        val payInfo = IRetrofit.UnsafeCloud().GetPaymentInfo("Bearer ${Constants.AMARYLLO_ACCESS_TOKEN}").await()
-        val storageUsed =IRetrofit.UnsafeCloud().getACSCloudSpace("Bearer ${Constants.AMARYLLO_ACCESS_TOKEN}").await()
+        val payInfo = IRetrofit.acsCloud().GetPaymentInfo("Bearer ${Constants.AMARYLLO_ACCESS_TOKEN}").await()
+        val storageUsed =IRetrofit.acsCloud().getACSCloudSpace("Bearer ${Constants.AMARYLLO_ACCESS_TOKEN}").await()
         return Pair(payInfo,storageUsed)
     }
 }
