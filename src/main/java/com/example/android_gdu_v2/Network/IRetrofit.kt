@@ -116,22 +116,22 @@ interface IRetrofit {
 
     companion object {
         // The platform's certificate and host checks apply to every server.
-        private val plainClient by lazy { OkHttpClient() }
+        private val httpClient by lazy { OkHttpClient() }
 
-        private fun build(baseUrl: String, client: OkHttpClient): IRetrofit =
+        private fun build(baseUrl: String): IRetrofit =
             Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .client(client)
+                .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(CoroutineCallAdapterFactory())
                 .build()
                 .create(IRetrofit::class.java)
 
         /** ACS at the current server, read at each call. */
-        fun acsCloud(): IRetrofit = build(Constants.ACS_CURRENT_SERVER, plainClient)
+        fun acsCloud(): IRetrofit = build(Constants.ACS_CURRENT_SERVER)
 
-        fun googleDriveCloud(): IRetrofit = build(Constants.GOOGLE_DRIVE_SERVER, plainClient)
+        fun googleDriveCloud(): IRetrofit = build(Constants.GOOGLE_DRIVE_SERVER)
 
-        fun googleTokenCloud(): IRetrofit = build(Constants.GOOGLE_TOKEN_SERVER, plainClient)
+        fun googleTokenCloud(): IRetrofit = build(Constants.GOOGLE_TOKEN_SERVER)
     }
 }

@@ -249,7 +249,6 @@ class DisplayActivity : AppCompatActivity() {
                     findViewById<VideoView>(R.id.dpVidView).setVideoURI(Uri.parse(link))
                     findViewById<VideoView>(R.id.dpVidView).start()
                 } else {
-                    isLarge = false
                     findViewById<VideoView>(R.id.dpVidView).visibility = View.GONE
                     Methods.removeHud(loadHud, this@DisplayActivity, HudType.Fail, HudLabel.CommonFail)
                 }
